@@ -1,0 +1,62 @@
+package hob.comm.a;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+
+/**
+ *	Character drawing command objects for graphics commands.
+ */
+public class GrCharDrCmd extends GrDrawingCmd  
+{
+
+    private char[] cCharText;
+    private Point[] ptFootPoint;
+    private int nNmbOfChars;
+    private int nCurrChar;
+    private int nMaxExtent;
+    private int nLeftMin;
+    private int nRightMax;
+    private int nTopMax;
+    private int nBottomMin;
+    private boolean bStartPtSet;
+
+    public GrCharDrCmd()
+    {
+        this.nGcType = 16842752;
+        this.cCharText = (char[])null;
+        this.ptFootPoint = (Point[])null;
+        this.nNmbOfChars = 0;
+        this.nCurrChar       = 0;
+        this.nMaxExtent      = 0;
+        this.nLeftMin        = 0;
+        this.nRightMax       = 0;
+        this.nTopMax         = 0;
+        this.nBottomMin      = 0;
+        this.bStartPtSet     = false;
+    }
+
+    public Rectangle getBounds()
+    {
+        Rectangle rectBoundLimits;
+
+        rectBoundLimits = new Rectangle(this.nLeftMin, this.nBottomMin, (this.nRightMax+1 - this.nLeftMin), (this.nTopMax+1 - this.nBottomMin));
+
+        return (rectBoundLimits);
+    }
+
+	public int getNmbOfChars()
+	{
+		return (this.nNmbOfChars);
+	}
+
+	public char[] getCharText()
+	{
+		return (this.cCharText);
+	}
+
+	public Point[] getFootPoints()
+	{
+		return (this.ptFootPoint);
+	}
+
+}

@@ -1,0 +1,47 @@
+package hob.comm.a;
+
+/**
+ * Image attributes for graphics commands.
+ */
+public class GrImageAttrib extends GrAttr  
+{
+
+	private int nImageColor;
+	private int nImageMix;
+
+    public GrImageAttrib()
+    {
+        this.nGcType = 33816576;
+        this.InitImageAttribs();
+    }
+
+    private void InitImageAttribs()
+    {
+        this.nImageColor = 0;
+        this.nImageMix = 0;
+    }
+
+	public int getImageColor()
+	{
+		return (this.nImageColor);
+	}
+
+	public int getImageMix()
+	{
+		return (this.nImageMix);
+	}
+
+	public void clear()
+	{
+		this.nImageColor = 0;
+		this.nImageMix = 0;
+	}
+
+	public void merge(GrAttr grAttrib)
+	{
+		this.nGcType = ((GrImageAttrib)grAttrib).nGcType;
+		this.nImageColor = ((GrImageAttrib)grAttrib).nImageColor;
+		this.nImageMix = ((GrImageAttrib)grAttrib).nImageMix;
+	}
+
+}
