@@ -712,7 +712,7 @@ extends PrtDest
         this.bPrinterOpen = true;
 
         try {
-            if (PrtDest.bHexDump) {
+            if (this.bHexDump) {
                 StringBuffer sbOutput = new StringBuffer("PRINTER OPEN:");
                 this.FlushHexDump(sbOutput);
             }
@@ -760,7 +760,7 @@ extends PrtDest
                 }
                 this.bPrinterOpen = false;
 
-                if (PrtDest.bHexDump) {
+                if (this.bHexDump) {
                     StringBuffer sbOutput = new StringBuffer("PRINTER CLOSE:");
                     this.FlushHexDump(sbOutput);
                 }
@@ -772,7 +772,7 @@ extends PrtDest
             // Dropping PrtOut makes the next check create and open a new one.
             this.myPrtOut = null;
             this.m_bOpenPrinterAlreadyChecked = false;
-            if (PrtDest.bPrintToFile && PrtDest.bAppendFile) {
+            if (this.bPrintToFile && this.bAppendFile) {
                 this.AppendOutputFile();
             }
             return true;
@@ -794,7 +794,7 @@ extends PrtDest
     void ClosePage () {
         // Ends the page with FF only when something was printed and FF at document end is enabled.
         if (!this.m_bBlankPage) {
-            if (PrtDest.bFFAtDocumentEnd) {
+            if (this.bFFAtDocumentEnd) {
                 this.FF ();
                 this.m_bBlankPage = true;
             }
@@ -883,7 +883,7 @@ extends PrtDest
             System.out.println("EscCmd: myPrtOut (write): "+e);
         }
 
-        if (PrtDest.bHexDump) {
+        if (this.bHexDump) {
             StringBuffer sbOutput = new StringBuffer("OUTPUT: ");
             this.FlushHexDump(sbOutput);
             this.OutputDump(sbBuffer);
@@ -1606,14 +1606,14 @@ extends PrtDest
         byte [] byarEscSeq  = null;
 
         try {
-            int pos = PrtDest.sPrinterDriver.indexOf('.');
+            int pos = this.sPrinterDriver.indexOf('.');
             if (pos > 0) {
                 // The extension is replaced: driver "X.pdf" loads resource "/hob/comm/prt/X.gif"
                 // as a properties table. A dot at position 0 is not treated as an extension.
-                sPdfName = "/hob/comm/prt/" + PrtDest.sPrinterDriver.substring (0,pos) + ".gif";
+                sPdfName = "/hob/comm/prt/" + this.sPrinterDriver.substring (0,pos) + ".gif";
             }
             else {
-                sPdfName = "/hob/comm/prt/" + PrtDest.sPrinterDriver + ".gif";
+                sPdfName = "/hob/comm/prt/" + this.sPrinterDriver + ".gif";
             }
             byarEscSeq = CHM.getResourceAsByte (getClass(), sPdfName);
             if (byarEscSeq != null) {
@@ -1792,25 +1792,25 @@ extends PrtDest
 
     void getOutputName() {
 
-        if (!PrtDest.bPrintToFile) {
-            this.m_OutputName = PrtDest.sPrinterPort;
+        if (!this.bPrintToFile) {
+            this.m_OutputName = this.sPrinterPort;
         }
         else {
-            this.m_OutputName = PrtDest.sFilename;
-            if (PrtDest.bFileNumbering) {
+            this.m_OutputName = this.sFilename;
+            if (this.bFileNumbering) {
                 // Numbering needs a '#' after position 0. The run from the first to the last '#'
                 // is replaced by a number.
-                int posStart = PrtDest.sFilename.indexOf('#');
+                int posStart = this.sFilename.indexOf('#');
                 if (posStart > 0) {
-                    int posEnd   = PrtDest.sFilename.lastIndexOf('#');
-                    this.m_OutputName = this.getNumberedFilename(PrtDest.sFilename, posStart, posEnd);
+                    int posEnd   = this.sFilename.lastIndexOf('#');
+                    this.m_OutputName = this.getNumberedFilename(this.sFilename, posStart, posEnd);
                 }
             }
-            if (!PrtDest.bFileNumbering && PrtDest.bAppendFile) {
+            if (!this.bFileNumbering && this.bAppendFile) {
                 this.m_OutputNameSave = this.m_OutputName;
                 // In append mode, output goes to tmpOutput.prn in the target's directory. The real
                 // name is kept for AppendOutputFile.
-                int posEnd = PrtDest.sFilename.lastIndexOf('\\');
+                int posEnd = this.sFilename.lastIndexOf('\\');
                 if (posEnd > 0) {
                     this.m_OutputName = this.m_OutputNameSave.substring(0, posEnd + 1);
                     this.m_OutputName = this.m_OutputName + "tmpOutput.prn";
@@ -1923,9 +1923,9 @@ extends PrtDest
                     return;
                 }
                 String sBuffer = new String("\t" + sbInput);
-                PrtDest.TraceWriter.write(sBuffer, 0, sBuffer.length());
+                this.TraceWriter.write(sBuffer, 0, sBuffer.length());
             }
-            PrtDest.TraceWriter.write(sNL, 0, sNL.length());
+            this.TraceWriter.write(sNL, 0, sNL.length());
         }
         catch  (Exception e) {
             System.out.println("TraceWriter: "+e);
