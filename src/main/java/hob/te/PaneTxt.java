@@ -20,7 +20,7 @@ import java.awt.event.MouseEvent;
 public class PaneTxt extends Canvas
 {
   private final Soul m_soul;
-  private String m_sMessage;
+  String m_sMessage;
 
   PaneTxt(Soul soul)
   {

@@ -1,6 +1,8 @@
 package hob.comm.a;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import hob.te.Soul;
@@ -75,5 +77,94 @@ public class DS3270Test
                              bytes(0x1D, 0x40, 0x13), "abc".getBytes(EBCDIC), bytes(0x1D, 0x60, 0xFF, 0xEF)));
     assertEquals(" NAME: abc", text(ds, 0, 10));
     assertEquals(7, ret[4]);
+  }
+
+  /** TN3270 negotiation and a screen: protected "NAME:" at 0, unprotected field at 6 (cursor 7),
+   *  protected at 20, numeric unprotected at 29, protected at 40. */
+  static DS3270 session(ByteArrayOutputStream out) throws Exception
+  {
+    DS3270 ds = new DS3270(soul("others.TN3270E=no\ndisp.numeric3270=1\n"));
+    ds.setstream(new DataOutputStream(out));
+    feed(ds, bytes(0xFF, 0xFD, 0x18, 0xFF, 0xFA, 0x18, 0x01, 0xFF, 0xF0, 0xFF, 0xFD, 0x19, 0xFF, 0xFD, 0x00));
+    feed(ds, cat(bytes(0xF5, 0xC3, 0x11, 0x40, 0x40, 0x1D, 0x60), "NAME:".getBytes(EBCDIC), bytes(0x1D, 0x40, 0x13),
+                 bytes(0x11, 0x40, 0xD4, 0x1D, 0x60, 0x11, 0x40, 0x5D, 0x1D, 0x50, 0x11, 0x40, 0xE8, 0x1D, 0x60, 0xFF, 0xEF)));
+    out.reset();
+    return ds;
+  }
+
+  static void type(DS3270 ds, String s)
+  {
+    for (char c : s.toCharArray())
+      ds.keyhandle(c, 0);
+  }
+
+  @Test
+  public void readModifiedSendsTheModifiedFieldsAndTheQueryReplyListsTheReplies() throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    DS3270 ds = session(out);
+    type(ds, "Jo");
+    feed(ds, bytes(0xF6, 0xFF, 0xEF));
+    assertArrayEquals(cat(bytes(0x60, 0x40, 0xC9, 0x11, 0x40, 0xC7), "Jo".getBytes(EBCDIC), bytes(0xFF, 0xEF)),
+                      out.toByteArray());
+
+    out.reset();
+    feed(ds, bytes(0xF3, 0x00, 0x05, 0x01, 0xFF, 0xFF, 0x02, 0xFF, 0xEF));
+    byte[] reply = out.toByteArray();
+    assertEquals((byte) 0x88, reply[0]);
+    StringBuilder sIds = new StringBuilder();
+    int i = 1;
+    for (; i < reply.length - 2; i += (reply[i] & 0xFF) << 8 | reply[i + 1] & 0xFF)
+      sIds.append(String.format("%02X ", reply[i + 3]));
+    assertEquals(reply.length - 2, i);
+    // summary, usable area, implicit partition, colour, highlighting, character sets
+    for (String sId : new String[] {"80", "81", "A6", "86", "87", "85"})
+      assertTrue(sIds.toString(), sIds.indexOf(sId) >= 0);
+  }
+
+  @Test
+  public void keysAreRefusedInProtectedAndNumericFieldsAndInsertStopsAtAFullField() throws Exception
+  {
+    DS3270 ds = session(new ByteArrayOutputStream());
+    ds.setCursor(2);
+    assertEquals(1, ds.keyhandle('x', 0)[1]);
+    assertEquals(" NAME:", text(ds, 0, 6));
+
+    ds.setCursor(31);
+    assertEquals(1, ds.keyhandle('a', 0)[1]);
+    assertEquals(0, ds.keyhandle('5', 0)[1]);
+    assertEquals("5", text(ds, 31, 1));
+
+    ds.setCursor(7);
+    type(ds, "ac");
+    ds.setCursor(8);
+    ds.keyhandle(0x2EE0004D, 1);
+    type(ds, "b");
+    assertEquals("abc", text(ds, 7, 3));
+    type(ds, "0123456789");
+    assertEquals(1, ds.keyhandle('z', 0)[1]);
+    assertEquals("ab0123456789c", text(ds, 7, 13));
+  }
+
+  @Test
+  public void writeInPSFillsUnprotectedFieldsAndFieldsAndSearchesReportThem() throws Exception
+  {
+    DS3270 ds = session(new ByteArrayOutputStream());
+    assertEquals(0, ds.writeInPS(7, "Ann", 1, true));
+    assertEquals("Ann", text(ds, 7, 3));
+    assertEquals(3136, ds.writeInPS(2, "x", 1, true));
+    assertEquals(3137, ds.writeInPS(18, "abcd", 1, true));
+
+    int[] fields = ds.getFieldsEx();
+    assertEquals(5, fields[0]);
+    // the second field: its attribute at 6, data from 7, 13 long, unprotected and modified
+    assertEquals(6, fields[6]);
+    assertEquals(7, fields[7]);
+    assertEquals(13, fields[8]);
+    assertEquals(0x01, fields[5] >>> 24 & 0x3F);
+
+    assertArrayEquals(new int[] {0, 6, 1915}, ds.SearchFA(10, 1920, 1, 0, 0));
+    assertArrayEquals(new int[] {0, 29, 1901}, ds.SearchFA(10, 1920, 2, 0x10, 0x10));
+    assertFalse(ds.SearchFA(10, 1920, 2, 0xFF, 0x07)[0] == 0);
   }
 }

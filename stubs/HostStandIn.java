@@ -1,0 +1,535 @@
+/*
+ * HostStandIn: a plain stand-in for a mainframe host, for trying the program on this machine.
+ * It is not a host system: it only speaks enough TN3270, TN3270E and TN5250 to let each of the
+ * program's jobs run, and builds its screens from the input it receives. It listens on
+ * 127.0.0.1 only and logs what it gets on the console.
+ *
+ *   java stubs/HostStandIn.java display PORT [FOLDER]   3270 display host; FOLDER for IND$FILE
+ */
+
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public class HostStandIn
+{
+  static final Charset EBCDIC = Charset.forName("IBM037");
+  static final int IAC = 0xFF, SB = 0xFA, SE = 0xF0, WILL = 0xFB, WONT = 0xFC, DO = 0xFD,
+                   DONT = 0xFE, EOR = 0xEF;
+  static final int BINARY = 0, TTYPE = 0x18, OPT_EOR = 0x19, NEWENV = 0x27, TN3270E = 0x28;
+  /** the 6-bit codes of 12-bit buffer addresses */
+  static final byte[] ADDRESS_CODE =
+      hex("40C1C2C3C4C5C6C7C8C94A4B4C4D4E4F50D1D2D3D4D5D6D7D8D95A5B5C5D5E5F"
+        + "6061E2E3E4E5E6E7E8E96A6B6C6D6E6FF0F1F2F3F4F5F6F7F8F97A7B7C7D7E7F");
+
+  static String[] s_args;
+
+  public static void main(String[] args) throws Exception
+  {
+    if (args.length < 2)
+    {
+      System.err.println("usage: java stubs/HostStandIn.java display PORT [FOLDER]");
+      System.exit(2);
+    }
+    s_args = args;
+    int iPort = Integer.parseInt(args[1]);
+    try (ServerSocket ss = new ServerSocket(iPort, 5, InetAddress.getLoopbackAddress()))
+    {
+      log("listening on 127.0.0.1:" + ss.getLocalPort() + " as " + args[0]);
+      while (true)
+      {
+        Socket s = ss.accept();
+        new Thread(() -> serve(s)).start();
+      }
+    }
+  }
+
+  static void log(String s)
+  {
+    System.out.println("host: " + s);
+  }
+
+  static void serve(Socket s)
+  {
+    try (Telnet t = new Telnet(s))
+    {
+      switch (s_args[0])
+      {
+        case "display": new Display(t).run(); break;
+        default: log("unknown mode " + s_args[0]);
+      }
+    }
+    catch (EOFException e)
+    {
+      log("connection closed by the terminal");
+    }
+    catch (Exception e)
+    {
+      log("session ended: " + e);
+    }
+  }
+
+  static byte[] hex(String s)
+  {
+    byte[] by = new byte[s.length() / 2];
+    for (int i = 0; i < by.length; i++)
+      by[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+    return by;
+  }
+
+  static String hexOf(byte[] by, int off, int len)
+  {
+    StringBuilder sb = new StringBuilder();
+    for (int i = off; i < off + len && i < by.length; i++)
+      sb.append(String.format("%02X", by[i] & 0xFF));
+    return sb.toString();
+  }
+
+  /** A telnet connection: commands, subnegotiations and records ended by IAC EOR. */
+  static class Telnet implements AutoCloseable
+  {
+    final Socket m_s;
+    final InputStream m_in;
+    final OutputStream m_out;
+    ByteArrayOutputStream m_record = new ByteArrayOutputStream();
+
+    Telnet(Socket s) throws IOException
+    {
+      m_s = s;
+      m_in = new java.io.BufferedInputStream(s.getInputStream());
+      m_out = s.getOutputStream();
+    }
+
+    int read() throws IOException
+    {
+      int b = m_in.read();
+      if (b < 0)
+        throw new EOFException();
+      return b;
+    }
+
+    void send(byte[] by) throws IOException
+    {
+      m_out.write(by);
+      m_out.flush();
+    }
+
+    void cmd(int iVerb, int iOpt) throws IOException
+    {
+      send(new byte[] {(byte) IAC, (byte) iVerb, (byte) iOpt});
+    }
+
+    void sub(byte[] by) throws IOException
+    {
+      ByteArrayOutputStream o = new ByteArrayOutputStream();
+      o.write(IAC);
+      o.write(SB);
+      o.writeBytes(by);
+      o.write(IAC);
+      o.write(SE);
+      send(o.toByteArray());
+    }
+
+    /** Sends data as one record, its IAC bytes doubled, ended by IAC EOR. */
+    void record(byte[] by) throws IOException
+    {
+      ByteArrayOutputStream o = new ByteArrayOutputStream();
+      for (byte b : by)
+      {
+        o.write(b);
+        if (b == (byte) IAC)
+          o.write(IAC);
+      }
+      o.write(IAC);
+      o.write(EOR);
+      send(o.toByteArray());
+    }
+
+    /**
+     * The next thing the terminal sends: an int[] {verb, option} for a command, a byte[] whose
+     * first byte is SB for a subnegotiation, or a byte[] record.
+     */
+    Object next() throws IOException
+    {
+      while (true)
+      {
+        int b = read();
+        if (b != IAC)
+        {
+          m_record.write(b);
+          continue;
+        }
+        int c = read();
+        switch (c)
+        {
+          case IAC:
+            m_record.write(IAC);
+            break;
+          case EOR:
+            byte[] rec = m_record.toByteArray();
+            m_record = new ByteArrayOutputStream();
+            return rec;
+          case WILL: case WONT: case DO: case DONT:
+            return new int[] {c, read()};
+          case SB:
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            sb.write(SB);
+            while (true)
+            {
+              int d = read();
+              if (d == IAC && (d = read()) == SE)
+                return sb.toByteArray();
+              sb.write(d);
+            }
+          default:
+            break;
+        }
+      }
+    }
+
+    /** The next command, passing over anything else. */
+    int[] nextCmd() throws IOException
+    {
+      Object o;
+      while (!((o = next()) instanceof int[]))
+        ;
+      return (int[]) o;
+    }
+
+    /** The next subnegotiation, without its SB. */
+    byte[] nextSub() throws IOException
+    {
+      while (true)
+      {
+        Object o = next();
+        if (o instanceof byte[] && ((byte[]) o).length > 0 && ((byte[]) o)[0] == (byte) SB)
+          return java.util.Arrays.copyOfRange((byte[]) o, 1, ((byte[]) o).length);
+      }
+    }
+
+    /** The next record. */
+    byte[] nextRecord() throws IOException
+    {
+      while (true)
+      {
+        Object o = next();
+        if (o instanceof byte[] && (((byte[]) o).length == 0 || ((byte[]) o)[0] != (byte) SB))
+          return (byte[]) o;
+      }
+    }
+
+    /** A line of NVT text, up to CR LF. */
+    String readLine() throws IOException
+    {
+      StringBuilder sb = new StringBuilder();
+      int b;
+      while ((b = read()) != '\n')
+      {
+        if (b != '\r')
+          sb.append((char) b);
+      }
+      return sb.toString();
+    }
+
+    public void close() throws IOException
+    {
+      m_s.close();
+    }
+  }
+
+  /** A 3270 data stream written for one screen. */
+  static class Screen
+  {
+    final ByteArrayOutputStream m_b = new ByteArrayOutputStream();
+    final int m_iCols;
+
+    Screen(int iCommand, int iWcc, int iCols)
+    {
+      m_iCols = iCols;
+      m_b.write(iCommand);
+      m_b.write(iWcc);
+    }
+
+    Screen at(int iRow, int iCol)
+    {
+      int a = iRow * m_iCols + iCol;
+      m_b.write(0x11);
+      if (a < 4096)
+      {
+        m_b.write(ADDRESS_CODE[(a >> 6) & 0x3F]);
+        m_b.write(ADDRESS_CODE[a & 0x3F]);
+      }
+      else
+      {
+        m_b.write((a >> 8) & 0x3F);
+        m_b.write(a & 0xFF);
+      }
+      return this;
+    }
+
+    /** a field: its attribute byte, and colour (0xF1-0xF7) and highlight (0xF1, 0xF2, 0xF4) or 0 */
+    Screen field(int iAttr, int iColor, int iHighlight)
+    {
+      if (iColor == 0 && iHighlight == 0)
+      {
+        m_b.write(0x1D);
+        m_b.write(iAttr);
+        return this;
+      }
+      m_b.writeBytes(new byte[] {0x29, 3, (byte) 0xC0, (byte) iAttr, 0x42, (byte) iColor, 0x41, (byte) iHighlight});
+      return this;
+    }
+
+    /** the colour of the characters that follow */
+    Screen color(int iColor)
+    {
+      m_b.writeBytes(new byte[] {0x28, 0x42, (byte) iColor});
+      return this;
+    }
+
+    Screen text(String s)
+    {
+      m_b.writeBytes(s.getBytes(EBCDIC));
+      return this;
+    }
+
+    Screen cursor()
+    {
+      m_b.write(0x13);
+      return this;
+    }
+
+    byte[] bytes()
+    {
+      return m_b.toByteArray();
+    }
+  }
+
+  /** The 3270 display host. */
+  static class Display
+  {
+    final Telnet m_t;
+    boolean m_bE;
+    int m_iSeq;
+    int m_iRows = 24, m_iCols = 80;
+    String m_sDevice = "";
+    String m_sLu = "LU" + (int) (Math.random() * 90 + 10) + "DSP";
+
+    Display(Telnet t)
+    {
+      m_t = t;
+    }
+
+    void run() throws IOException
+    {
+      m_t.send("HOST STAND-IN: type a line and press Enter\r\n".getBytes(StandardCharsets.US_ASCII));
+      String sLine = m_t.readLine();
+      log("line typed: " + sLine);
+      m_t.send(("You typed: " + sLine + "\r\nSwitching to 3270 ...\r\n").getBytes(StandardCharsets.US_ASCII));
+      negotiate();
+      queryPartition();
+      if (m_bE)
+        m_t.record(cat(new byte[] {5, 0, 0, 0, 0},
+            ("Message from the host stand-in: welcome, " + m_sDevice + " " + m_sLu + ".").getBytes(StandardCharsets.US_ASCII)));
+      send(screen("", new ArrayList<String>()));
+      while (true)
+      {
+        byte[] rec = m_t.nextRecord();
+        int off = m_bE ? 5 : 0;
+        if (m_bE && (rec.length < 5 || rec[0] != 0))
+          continue;
+        if (rec.length <= off)
+          continue;
+        int iAid = rec[off] & 0xFF;
+        String sAid = aidName(iAid);
+        List<String> fields = fields(rec, off + 3);
+        log("AID " + sAid + " fields " + fields);
+        if (iAid == 0xF3)
+        {
+          log("PF3: ending the session");
+          return;
+        }
+        send(screen(sAid, fields));
+      }
+    }
+
+    void negotiate() throws IOException
+    {
+      m_t.cmd(DO, TN3270E);
+      int[] c = m_t.nextCmd();
+      if (c[0] == WILL && c[1] == TN3270E)
+      {
+        m_bE = true;
+        m_t.sub(new byte[] {TN3270E, 8, 2});
+        byte[] req = m_t.nextSub();
+        int i = 3;
+        StringBuilder sType = new StringBuilder();
+        while (i < req.length && req[i] != 0 && req[i] != 1)
+          sType.append((char) req[i++]);
+        m_sDevice = sType.toString();
+        if (i < req.length)
+          m_sLu = new String(req, i + 1, req.length - i - 1, StandardCharsets.US_ASCII);
+        log("TN3270E device " + m_sDevice + ", LU " + m_sLu);
+        m_t.sub(cat(new byte[] {TN3270E, 2, 4}, m_sDevice.getBytes(StandardCharsets.US_ASCII),
+                    new byte[] {1}, m_sLu.getBytes(StandardCharsets.US_ASCII)));
+        byte[] funcs = m_t.nextSub();
+        log("TN3270E functions " + hexOf(funcs, 3, funcs.length - 3));
+        m_t.sub(cat(new byte[] {TN3270E, 3, 4}, java.util.Arrays.copyOfRange(funcs, 3, funcs.length)));
+        boolean bBind = false;
+        for (int j = 3; j < funcs.length; j++)
+          bBind |= funcs[j] == 0;
+        if (bBind)
+          m_t.record(cat(new byte[] {3, 0, 0, 0, 0}, bind(2, m_sLu)));
+        return;
+      }
+      log("TN3270E refused: TN3270");
+      m_t.cmd(DO, TTYPE);
+      m_t.nextCmd();
+      m_t.sub(new byte[] {TTYPE, 1});
+      byte[] tt = m_t.nextSub();
+      m_sDevice = new String(tt, 2, tt.length - 2, StandardCharsets.US_ASCII);
+      log("terminal type " + m_sDevice);
+      m_t.cmd(DO, OPT_EOR);
+      m_t.cmd(WILL, OPT_EOR);
+      m_t.cmd(DO, BINARY);
+      m_t.cmd(WILL, BINARY);
+      for (int i = 0; i < 4; i++)
+        m_t.nextCmd();
+    }
+
+    /** Asks for the query replies, shows them, and takes the alternate screen size from them. */
+    void queryPartition() throws IOException
+    {
+      send(hex("F3000501FF02"));
+      byte[] rec = m_t.nextRecord();
+      int i = (m_bE ? 5 : 0) + 1;
+      StringBuilder sb = new StringBuilder();
+      while (i + 4 <= rec.length)
+      {
+        int iLen = ((rec[i] & 0xFF) << 8) | (rec[i + 1] & 0xFF);
+        int iId = rec[i + 3] & 0xFF;
+        sb.append(String.format(" %02X", iId));
+        if (iId == 0xA6 && i + 16 < rec.length)
+        {
+          m_iCols = ((rec[i + 13] & 0xFF) << 8) | (rec[i + 14] & 0xFF);
+          m_iRows = ((rec[i + 15] & 0xFF) << 8) | (rec[i + 16] & 0xFF);
+        }
+        if (iLen < 4)
+          break;
+        i += iLen;
+      }
+      log("query reply (AID " + String.format("%02X", rec[(m_bE ? 5 : 0)] & 0xFF) + "), replies" + sb
+          + "; screen " + m_iRows + "x" + m_iCols);
+    }
+
+    void send(byte[] data) throws IOException
+    {
+      if (m_bE)
+        data = cat(new byte[] {0, 0, 0, (byte) (m_iSeq >> 8), (byte) m_iSeq++}, data);
+      m_t.record(data);
+    }
+
+    /** The screen that answers an AID: which AID came and the text of each modified field. */
+    byte[] screen(String sAid, List<String> fields)
+    {
+      boolean bAlt = m_iRows != 24 || m_iCols != 80;
+      Screen s = new Screen(bAlt ? 0x7E : 0xF5, 0xC3, m_iCols);
+      s.at(0, 0).field(0x68, 0xF7, 0).text("HOST STAND-IN   " + m_sDevice + "  " + m_sLu + "  "
+                                            + m_iRows + "x" + m_iCols);
+      s.at(2, 0).field(0x60, 0xF5, 0).text(sAid.isEmpty() ? "Type into the fields and press Enter or a PF key."
+                                                           : "AID received: " + sAid);
+      for (int i = 0; i < fields.size() && i < 4; i++)
+        s.at(3 + i, 0).field(0x60, 0xF6, 0).text("Field " + fields.get(i));
+      s.at(8, 0).field(0x60, 0xF4, 0).text("Name . . . .").field(0x40, 0xF4, 0xF4).cursor().text("")
+       .at(8, 35).field(0x60, 0, 0);
+      s.at(9, 0).field(0x60, 0xF4, 0).text("Number . . .").field(0x50, 0xF2, 0xF4)
+       .at(9, 22).field(0x60, 0, 0);
+      s.at(11, 0).field(0x60, 0, 0).color(0xF1).text("blue ").color(0xF2).text("red ").color(0xF3)
+       .text("pink ").color(0xF4).text("green ").color(0xF5).text("turquoise ").color(0xF6).text("yellow")
+       .at(12, 0).field(0x60, 0xF7, 0xF2).text(" reverse ").field(0x60, 0xF7, 0xF4).text("underline")
+       .field(0x6C, 0, 0).text("invisible").field(0x60, 0, 0);
+      s.at(m_iRows - 2, 0).field(0x60, 0xF5, 0).text("PF3 End   Enter/PF/PA/Clear: answered with a new screen");
+      return s.bytes();
+    }
+  }
+
+  /** A BIND image of the LU type with the secondary LU's name; the terminal's own sizes. */
+  static byte[] bind(int iLuType, String sLu)
+  {
+    byte[] b = new byte[27];
+    b[0] = 0x31;
+    b[1] = 1;
+    b[2] = 3;
+    b[3] = 3;
+    b[4] = (byte) 0xB1;
+    b[5] = (byte) 0x90;
+    b[6] = 0x30;
+    b[7] = (byte) 0x80;
+    b[14] = (byte) iLuType;
+    b[15] = (byte) 0x80;
+    b[20] = 24;
+    b[21] = 80;
+    b[24] = 3;
+    byte[] plu = "HOSTAPPL".getBytes(EBCDIC);
+    byte[] slu = sLu.getBytes(EBCDIC);
+    return cat(b, new byte[] {(byte) plu.length}, plu, new byte[] {0, 0, (byte) slu.length}, slu);
+  }
+
+  static String aidName(int iAid)
+  {
+    String sPf = "F1F2F3F4F5F6F7F8F97A7B7CC1C2C3C4C5C6C7C8C94A4B4C";
+    int i = sPf.indexOf(String.format("%02X", iAid));
+    if (i >= 0 && i % 2 == 0)
+      return "PF" + (i / 2 + 1);
+    switch (iAid)
+    {
+      case 0x7D: return "ENTER";
+      case 0x6C: return "PA1";
+      case 0x6E: return "PA2";
+      case 0x6B: return "PA3";
+      case 0x6D: return "CLEAR";
+      default:   return String.format("%02X", iAid);
+    }
+  }
+
+  static int address(byte hi, byte lo)
+  {
+    if ((hi & 0xC0) == 0)
+      return ((hi & 0x3F) << 8) | (lo & 0xFF);
+    return ((hi & 0x3F) << 6) | (lo & 0x3F);
+  }
+
+  /** The modified fields of an inbound record: "@address: text" for each SBA and its data. */
+  static List<String> fields(byte[] rec, int off)
+  {
+    List<String> l = new ArrayList<String>();
+    int i = off;
+    while (i + 2 < rec.length && rec[i] == 0x11)
+    {
+      int a = address(rec[i + 1], rec[i + 2]);
+      int j = i + 3;
+      while (j < rec.length && rec[j] != 0x11)
+        j++;
+      l.add("@" + a + ": " + new String(rec, i + 3, j - i - 3, EBCDIC).replace('\0', ' ').trim());
+      i = j;
+    }
+    return l;
+  }
+
+  static byte[] cat(byte[]... parts)
+  {
+    ByteArrayOutputStream o = new ByteArrayOutputStream();
+    for (byte[] p : parts)
+      o.writeBytes(p);
+    return o.toByteArray();
+  }
+}
