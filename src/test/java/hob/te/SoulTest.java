@@ -70,13 +70,13 @@ public class SoulTest
     return new String(ac, 0, iLen);
   }
 
-  /** The screen from the host, a click into its field, keys typed and Enter back to the host. */
+  /** The screen from the host, a click into its field, keys typed and Enter back to the host, a keep-alive. */
   @Test
   public void screenInKeysTypedAndTheFieldOutThroughTheSocket() throws Exception
   {
     try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
     {
-      Soul soul = soul("conn.host=127.0.0.1\nconn.port=" + ss.getLocalPort() + "\nothers.TN3270E=no\n");
+      Soul soul = soul("conn.host=127.0.0.1\nconn.port=" + ss.getLocalPort() + "\nothers.TN3270E=no\nconn.keepAlive=1\n");
       soul.start();
       try (Socket s = ss.accept())
       {
@@ -100,6 +100,8 @@ public class SoulTest
         byte[] jo = "Jo".getBytes(EBCDIC);
         assertArrayEquals(bytes(0x7D, 0x40, 0x4A, 0x11, 0x40, 0xC7, jo[0], jo[1], 0xFF, 0xEF),
                           readUntil(in, bytes(0xFF, 0xEF)));
+        // idle for the keep-alive interval: IAC DO TIMING-MARK
+        assertArrayEquals(bytes(0xFF, 0xFD, 0x06), readUntil(in, bytes(0xFF, 0xFD, 0x06)));
       }
       waitFor(() -> soul.paneSess.m_sMessage != null);
       assertEquals("Connection closed by the host", soul.paneSess.m_sMessage);
