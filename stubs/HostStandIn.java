@@ -5,6 +5,8 @@
  * 127.0.0.1 only and logs what it gets on the console.
  *
  *   java stubs/HostStandIn.java display PORT [FOLDER]   3270 display host; FOLDER for IND$FILE
+ *   java stubs/HostStandIn.java printer PORT FILE [lu1|lu3]   3270 printer host: prints the text
+ *       file once a printer connects, as SCS (LU1, the default) or as 3270 data (LU3)
  */
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +39,7 @@ public class HostStandIn
   {
     if (args.length < 2)
     {
-      System.err.println("usage: java stubs/HostStandIn.java display PORT [FOLDER]");
+      System.err.println("usage: java stubs/HostStandIn.java display PORT [FOLDER] | printer PORT FILE [lu1|lu3]");
       System.exit(2);
     }
     s_args = args;
@@ -65,6 +67,7 @@ public class HostStandIn
       switch (s_args[0])
       {
         case "display": new Display(t).run(); break;
+        case "printer": new Printer(t).run(); break;
         default: log("unknown mode " + s_args[0]);
       }
     }
@@ -460,6 +463,168 @@ public class HostStandIn
       s.at(m_iRows - 2, 0).field(0x60, 0xF5, 0).text("PF3 End   Enter/PF/PA/Clear: answered with a new screen");
       return s.bytes();
     }
+  }
+
+  /** The 3270 printer host: negotiates, binds and prints a text file, logging each response. */
+  static class Printer
+  {
+    final Telnet m_t;
+    final boolean m_bScs = s_args.length < 4 || !s_args[3].equalsIgnoreCase("lu3");
+    boolean m_bE;
+    int m_iSeq;
+    String m_sLu = "LU" + (int) (Math.random() * 90 + 10) + "PRT";
+
+    Printer(Telnet t)
+    {
+      m_t = t;
+    }
+
+    void run() throws IOException
+    {
+      String sText = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(s_args[2])));
+      negotiate();
+      List<byte[]> records = m_bScs ? scsRecords(sText) : dscRecords(sText);
+      log("printing " + s_args[2] + " as " + (m_bScs ? "SCS (LU1)" : "3270 data (LU3)") + " in "
+          + records.size() + " records");
+      m_t.m_s.setSoTimeout(5000);
+      for (byte[] rec : records)
+      {
+        int iSeq = m_iSeq;
+        if (m_bE)
+          m_t.record(cat(new byte[] {(byte) (m_bScs ? 1 : 0), 0, 2, (byte) (iSeq >> 8), (byte) iSeq}, rec));
+        else
+          m_t.record(m_bScs ? cat(new byte[] {0}, rec) : rec);
+        m_iSeq++;
+        if (m_bE || m_bScs)
+          response();
+      }
+      // Begin/End-of-File: end of file
+      byte[] eof = hex("F300060F850040");
+      m_t.record(m_bE ? cat(new byte[] {0, 0, 0, (byte) (m_iSeq >> 8), (byte) m_iSeq++}, eof) : eof);
+      log("job sent; the printer stays connected until it is closed");
+      m_t.m_s.setSoTimeout(0);
+      while (true)
+        response();
+    }
+
+    /** Waits for the printer's answer to a record and logs it. */
+    void response() throws IOException
+    {
+      byte[] rec;
+      try
+      {
+        rec = m_t.nextRecord();
+      }
+      catch (java.net.SocketTimeoutException e)
+      {
+        log("no response from the printer");
+        return;
+      }
+      if (m_bE && rec.length >= 6 && rec[0] == 2)
+        log("response to record " + (((rec[3] & 0xFF) << 8) | (rec[4] & 0xFF)) + ": "
+            + (rec[2] == 0 ? "positive" : "negative, sense " + String.format("%02X", rec[5])));
+      else if (rec.length >= 5 && rec[0] == 1 && rec[1] == 0x6C && rec[2] == (byte) 0xD9)
+        log("printer response: " + (rec[3] == 2 ? "positive" : "negative, sense " + String.format("%02X", rec[4])));
+      else
+        log("from the printer: " + hexOf(rec, 0, rec.length));
+    }
+
+    void negotiate() throws IOException
+    {
+      m_t.cmd(DO, TN3270E);
+      int[] c = m_t.nextCmd();
+      if (c[0] == WILL && c[1] == TN3270E)
+      {
+        m_bE = true;
+        m_t.sub(new byte[] {TN3270E, 8, 2});
+        byte[] req = m_t.nextSub();
+        int i = 3;
+        StringBuilder sType = new StringBuilder();
+        while (i < req.length && req[i] != 0 && req[i] != 1)
+          sType.append((char) req[i++]);
+        if (i < req.length)
+        {
+          String sName = new String(req, i + 1, req.length - i - 1, StandardCharsets.US_ASCII);
+          if (req[i] == 0)
+          {
+            log("ASSOCIATE with the display " + sName);
+            m_sLu = sName.replace("DSP", "PRT");
+          }
+          else
+            m_sLu = sName;
+        }
+        log("TN3270E printer " + sType + ", LU " + m_sLu);
+        m_t.sub(cat(new byte[] {TN3270E, 2, 4}, sType.toString().getBytes(StandardCharsets.US_ASCII),
+                    new byte[] {1}, m_sLu.getBytes(StandardCharsets.US_ASCII)));
+        byte[] funcs = m_t.nextSub();
+        m_t.sub(cat(new byte[] {TN3270E, 3, 4}, java.util.Arrays.copyOfRange(funcs, 3, funcs.length)));
+        m_t.record(cat(new byte[] {3, 0, 0, 0, 0}, bind(m_bScs ? 1 : 3, m_sLu)));
+        return;
+      }
+      log("TN3270E refused: TN3270 printer");
+      m_t.cmd(DO, TTYPE);
+      m_t.nextCmd();
+      m_t.sub(new byte[] {TTYPE, 1});
+      byte[] tt = m_t.nextSub();
+      log("terminal type " + new String(tt, 2, tt.length - 2, StandardCharsets.US_ASCII));
+      m_t.cmd(DO, OPT_EOR);
+      m_t.cmd(WILL, OPT_EOR);
+      m_t.cmd(DO, BINARY);
+      m_t.cmd(WILL, BINARY);
+      for (int i = 0; i < 4; i++)
+        m_t.nextCmd();
+    }
+  }
+
+  /** The text as SCS records: one line each, NL at its end, FF for a form feed. */
+  static List<byte[]> scsRecords(String sText)
+  {
+    List<byte[]> l = new ArrayList<byte[]>();
+    for (String sLine : sText.split("\r?\n", -1))
+    {
+      ByteArrayOutputStream o = new ByteArrayOutputStream();
+      String[] parts = sLine.split("\f", -1);
+      for (int i = 0; i < parts.length; i++)
+      {
+        if (i > 0)
+          o.write(0x0C);
+        o.writeBytes(parts[i].getBytes(EBCDIC));
+      }
+      o.write(0x15);
+      l.add(o.toByteArray());
+    }
+    if (sText.endsWith("\n"))
+      l.remove(l.size() - 1);
+    return l;
+  }
+
+  /** The text as 3270 Write records that start the printer: lines ended by NL, the last by EM. */
+  static List<byte[]> dscRecords(String sText)
+  {
+    List<byte[]> l = new ArrayList<byte[]>();
+    ByteArrayOutputStream o = null;
+    for (String sLine : sText.split("\r?\n"))
+    {
+      byte[] line = sLine.replace('\f', ' ').getBytes(EBCDIC);
+      if (o == null || o.size() + line.length + 2 > 1900)
+      {
+        if (o != null)
+        {
+          o.write(0x19);
+          l.add(o.toByteArray());
+        }
+        o = new ByteArrayOutputStream();
+        o.writeBytes(hex("F1C8114040"));
+      }
+      o.writeBytes(line);
+      o.write(0x15);
+    }
+    if (o != null)
+    {
+      o.write(0x19);
+      l.add(o.toByteArray());
+    }
+    return l;
   }
 
   /** A BIND image of the LU type with the secondary LU's name; the terminal's own sizes. */

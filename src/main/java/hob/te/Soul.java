@@ -5,6 +5,7 @@ import hob.comm.a.DS3270;
 import hob.comm.a.DS5250PRN;
 import hob.lau.SchemeTag;
 import hob.tools.BundleListener;
+import hob.tools.HobContext;
 import hob.tools.PrnInfo;
 import hob.tools.Timer;
 import hob.tools.TimerHandler;
@@ -72,8 +73,37 @@ public class Soul implements TimerHandler
       System.err.println("usage: java -jar hob-te.jar SETTINGS-FILE...");
       System.exit(2);
     }
+    Vector<String> assPrinters = new Vector<String>();
     for (String sFile : args)
-      new Soul(sFile).start();
+    {
+      Soul soul = new Soul(sFile);
+      SchemeTag tag = soul.getSessTag();
+      if (soul.isPrinterSession() && tag != null && assPrinters.contains(tag.schemeID))
+        waitForDisplay("ASSPRN" + tag.schemeID);
+      soul.start();
+      tag = soul.getSchTag(32773);
+      if (!soul.isPrinterSession() && tag != null)
+        assPrinters.addElement(tag.schemeID);
+    }
+  }
+
+  /**
+   * A printer that goes with a display of this run asks the host for the display's device name,
+   * which the display learns when it connects: wait for it, two minutes at the most.
+   */
+  private static void waitForDisplay(String sFeature)
+  {
+    for (int i = 0; i < 1200 && HobContext.getFeature(sFeature) == null; i++)
+    {
+      try
+      {
+        Thread.sleep(100);
+      }
+      catch (InterruptedException e)
+      {
+        return;
+      }
+    }
   }
 
   /** (Re)reads the settings file into new schemes. */

@@ -707,6 +707,7 @@ extends PrtDest
         }
 
         this.myPrtOut.bPrintNative = this.m_bPrintNative;
+        this.myPrtOut.sOutputName = this.m_OutputName;
 
         // The open flag is set before Open() and stays set even if Open() throws.
         this.bPrinterOpen = true;

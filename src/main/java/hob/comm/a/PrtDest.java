@@ -120,8 +120,9 @@ public abstract class PrtDest extends Frame
 //
   public void LoadPrinterResponse(PrtOut.i_printer_ready ParentCl)
   {
-    // The argument is ignored. Setting the flag to 0 makes PrinterResponse a no-op until the flag
+    // Responses go to ParentCl. Setting the flag to 0 makes PrinterResponse a no-op until the flag
     // is raised again.
+    m_ParentCL = ParentCl;
     m_iResponseFlag = 0;
   }
 
