@@ -65,7 +65,7 @@ public class PaneTxt extends Canvas
           {
             ds.setCursor(iRow * ds.icola + iCol);
           }
-          repaint();
+          refresh();
         }
       }
     });
@@ -121,7 +121,7 @@ public class PaneTxt extends Canvas
     {
       ds.keyhandle(iKey, iMod);
     }
-    repaint();
+    refresh();
   }
 
   /** Redraws after the session has taken data; a new screen size sizes the window anew. */
@@ -132,14 +132,14 @@ public class PaneTxt extends Canvas
       setSize(getPreferredSize());
       java.awt.EventQueue.invokeLater(() -> m_soul.getMainFrame().pack());
     }
-    repaint();
+    refresh();
   }
 
   /** Shows a message in the status line. */
   void showMessage(String sMessage)
   {
     m_sMessage = sMessage;
-    repaint();
+    refresh();
   }
 
   /** the colours of the session */
@@ -168,50 +168,69 @@ public class PaneTxt extends Canvas
     paint(g);
   }
 
-  public void paint(Graphics g)
+  /** Copies the session's screen and status line for painting, then repaints. */
+  void refresh()
   {
     DSSUP ds = m_soul.m_session;
-    SchColor sc = getColorScheme();
-    g.setColor(sc.getColor(0));
-    g.fillRect(0, 0, getWidth(), getHeight());
     if (ds == null)
       return;
-    FontMetrics fm = getFontMetrics(getFont());
-    int cw = fm.charWidth('M');
-    int ch = fm.getHeight();
+    Copy c = new Copy();
+    synchronized (ds)
+    {
+      c.iRows = ds.irowa;
+      c.iCols = ds.icola;
+      c.iCursor = ds.icursora;
+      c.ac = new char[c.iRows * c.iCols];
+      c.ai = new int[c.ac.length];
+      ds.display(0, c.ac.length, c.ac, c.ai);
+      c.acStatus = new char[Math.max(c.iCols, 80)];
+      ds.getstatusline(c.acStatus.length, c.acStatus);
+      c.sLu = ds.m_getSLUname();
+    }
+    m_copy = c;
+    repaint();
+  }
+
+  /** What is painted: the session's state after its last change. */
+  private static class Copy
+  {
     int iRows, iCols, iCursor;
     char[] ac;
     int[] ai;
     char[] acStatus;
     String sLu;
-    synchronized (ds)
-    {
-      iRows = ds.irowa;
-      iCols = ds.icola;
-      iCursor = ds.icursora;
-      ac = new char[iRows * iCols];
-      ai = new int[iRows * iCols];
-      ds.display(0, ac.length, ac, ai);
-      acStatus = new char[Math.max(iCols, 80)];
-      ds.getstatusline(acStatus.length, acStatus);
-      sLu = ds.m_getSLUname();
-    }
+  }
+
+  private volatile Copy m_copy;
+
+  public void paint(Graphics g)
+  {
+    SchColor sc = getColorScheme();
+    g.setColor(sc.getColor(0));
+    g.fillRect(0, 0, getWidth(), getHeight());
+    Copy c = m_copy;
+    if (c == null)
+      return;
+    FontMetrics fm = getFontMetrics(getFont());
+    int cw = fm.charWidth('M');
+    int ch = fm.getHeight();
+    char[] ac = c.ac;
     for (int i = 0; i < ac.length; i++)
     {
-      int x = (i % iCols) * cw;
-      int y = (i / iCols) * ch;
-      int a = ai[i];
+      int x = (i % c.iCols) * cw;
+      int y = (i / c.iCols) * ch;
+      int a = c.ai[i];
       Color fg = sc.getColor(a & 7);
       Color bg = sc.getColor(0);
       if ((a & 0x10) != 0 && (a & 0xc0000000) == 0)
       {
-        Color c = fg;
+        Color cl = fg;
         fg = bg;
-        bg = c;
+        bg = cl;
         g.setColor(bg);
         g.fillRect(x, y, cw, ch);
       }
-      if (i == iCursor)
+      if (i == c.iCursor)
       {
         g.setColor(sc.getColor(7));
         g.fillRect(x, y + ch - 3, cw, 3);
@@ -224,12 +243,12 @@ public class PaneTxt extends Canvas
       if ((a & 0x20) != 0)
         g.drawLine(x, y + ch - 1, x + cw - 1, y + ch - 1);
     }
-    int y = iRows * ch + 1;
+    int y = c.iRows * ch + 1;
     g.setColor(sc.getColor(1));
     g.drawLine(0, y, getWidth(), y);
-    String sStatus = new String(acStatus);
-    if (sLu != null)
-      sStatus = sStatus.substring(0, Math.min(sStatus.length(), 62)) + sLu;
+    String sStatus = new String(c.acStatus);
+    if (c.sLu != null)
+      sStatus = sStatus.substring(0, Math.min(sStatus.length(), 62)) + c.sLu;
     if (m_sMessage != null)
       sStatus = sStatus.substring(0, Math.min(sStatus.length(), 12)) + m_sMessage;
     g.setColor(sc.getColor(5));

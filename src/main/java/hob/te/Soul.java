@@ -263,7 +263,7 @@ public class Soul implements TimerHandler
     }
     for (Object l : m_listeners.toArray())
       ((BundleListener) l).onBundleChange();
-    paneSess.repaint();
+    paneSess.refresh();
   }
 
   /** Opens the window, makes the session and connects it to the host. */
