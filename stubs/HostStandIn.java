@@ -7,6 +7,7 @@
  *   java stubs/HostStandIn.java display PORT [FOLDER]   3270 display host; FOLDER for IND$FILE
  *   java stubs/HostStandIn.java printer PORT FILE [lu1|lu3]   3270 printer host: prints the text
  *       file once a printer connects, as SCS (LU1, the default) or as 3270 data (LU3)
+ *   java stubs/HostStandIn.java 5250prn PORT FILE   5250 printer host: prints the text file as SCS
  */
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +40,7 @@ public class HostStandIn
   {
     if (args.length < 2)
     {
-      System.err.println("usage: java stubs/HostStandIn.java display PORT [FOLDER] | printer PORT FILE [lu1|lu3]");
+      System.err.println("usage: java stubs/HostStandIn.java display PORT [FOLDER] | printer PORT FILE [lu1|lu3] | 5250prn PORT FILE");
       System.exit(2);
     }
     s_args = args;
@@ -68,6 +69,7 @@ public class HostStandIn
       {
         case "display": new Display(t).run(); break;
         case "printer": new Printer(t).run(); break;
+        case "5250prn": new Printer5250(t).run(); break;
         default: log("unknown mode " + s_args[0]);
       }
     }
@@ -573,6 +575,103 @@ public class HostStandIn
       m_t.cmd(WILL, BINARY);
       for (int i = 0; i < 4; i++)
         m_t.nextCmd();
+    }
+  }
+
+  /** The 5250 printer host: negotiates, starts the printer and prints a text file as SCS. */
+  static class Printer5250
+  {
+    final Telnet m_t;
+
+    Printer5250(Telnet t)
+    {
+      m_t = t;
+    }
+
+    void run() throws IOException
+    {
+      String sText = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(s_args[2])));
+      m_t.cmd(DO, TTYPE);
+      m_t.nextCmd();
+      m_t.sub(new byte[] {TTYPE, 1});
+      byte[] tt = m_t.nextSub();
+      String sType = new String(tt, 2, tt.length - 2, StandardCharsets.US_ASCII);
+      log("terminal type " + sType + (sType.equals("IBM-3812-1") ? "" : ", not IBM-3812-1"));
+      m_t.cmd(DO, BINARY);
+      m_t.cmd(WILL, BINARY);
+      m_t.cmd(DO, OPT_EOR);
+      m_t.cmd(WILL, OPT_EOR);
+      m_t.cmd(DO, NEWENV);
+      for (int i = 0; i < 5; i++)
+        m_t.nextCmd();
+      m_t.sub(new byte[] {NEWENV, 1});
+      java.util.Map<String, String> vars = environ(m_t.nextSub());
+      log("NEW-ENVIRON " + vars);
+      for (String sVar : new String[] {"DEVNAME", "IBMMSGQNAME", "IBMMSGQLIB", "IBMFONT", "IBMTRANSFORM"})
+        if (!vars.containsKey(sVar))
+          log("missing user variable " + sVar);
+      // start-up response record: I902, the printer is started
+      byte[] su = cat(hex("000012A090000560060020C0003D0000"), "I902".getBytes(EBCDIC),
+                      vars.getOrDefault("DEVNAME", "PRT01").getBytes(EBCDIC));
+      su[1] = (byte) su.length;
+      m_t.record(su);
+      response("start-up");
+      List<byte[]> records = scsRecords(sText);
+      records.add(new byte[] {0});
+      log("printing " + s_args[2] + " in " + (records.size() - 1) + " records, then the end of print");
+      for (int i = 0; i < records.size(); i++)
+      {
+        byte[] data = records.get(i);
+        byte[] rec = cat(hex("000012A0010104000001"), data);
+        rec[0] = (byte) (rec.length >> 8);
+        rec[1] = (byte) rec.length;
+        m_t.record(rec);
+        response(i < records.size() - 1 ? "record " + i : "end of print");
+      }
+      log("job done; the printer stays connected until it is closed");
+      while (true)
+        response("unasked");
+    }
+
+    /** Waits for the printer's response record and logs it. */
+    void response(String sTo) throws IOException
+    {
+      byte[] rec = m_t.nextRecord();
+      if (rec.length >= 10 && rec[2] == 0x12 && rec[3] == (byte) 0xA0)
+      {
+        int iFlags = ((rec[7] & 0xFF) << 8) | (rec[8] & 0xFF);
+        log("response to " + sTo + ": " + (iFlags == 0 ? "positive" : (iFlags & 0x8000) != 0
+            ? "negative, print cancelled" : "negative, print check") + " (" + hexOf(rec, 0, rec.length) + ")");
+      }
+      else
+        log("from the printer: " + hexOf(rec, 0, rec.length));
+    }
+
+    /** The variables of a NEW-ENVIRON IS: VAR or USERVAR name, VALUE value (ESC before 0-3). */
+    static java.util.Map<String, String> environ(byte[] sub)
+    {
+      java.util.Map<String, String> vars = new java.util.LinkedHashMap<String, String>();
+      StringBuilder sName = null, sValue = null;
+      for (int i = 2; i <= sub.length; i++)
+      {
+        int b = i < sub.length ? sub[i] & 0xFF : 0;
+        if (i == sub.length || b == 0 || b == 3)
+        {
+          if (sName != null)
+            vars.put(sName.toString(), sValue == null ? "" : sValue.toString());
+          sName = new StringBuilder();
+          sValue = null;
+        }
+        else if (b == 1)
+          sValue = new StringBuilder();
+        else
+        {
+          if (b == 2 && i + 1 < sub.length)
+            b = sub[++i] & 0xFF;
+          (sValue != null ? sValue : sName).append(b < 0x20 ? Integer.toString(b) : String.valueOf((char) b));
+        }
+      }
+      return vars;
     }
   }
 

@@ -41,7 +41,7 @@ public class SoulTest
   }
 
   /** What the terminal sends up to and with the end of the given bytes. */
-  static byte[] readUntil(InputStream in, byte[] end) throws Exception
+  public static byte[] readUntil(InputStream in, byte[] end) throws Exception
   {
     ByteArrayOutputStream got = new ByteArrayOutputStream();
     while (true)

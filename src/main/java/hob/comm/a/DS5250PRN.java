@@ -252,6 +252,8 @@ public class DS5250PRN extends DSSUP implements BundleListener
                                         {
                                                 if (!this.ProcessPSSPTI())
                                                 {
+                                                    // not a print record: dropped unanswered
+                                                    m_n5250Packet = 0;
                                                     return (null);
                                                 }
                                                 m_n5250Packet = 0;
@@ -462,6 +464,9 @@ public class DS5250PRN extends DSSUP implements BundleListener
                     m_by5250Packet[m_n5250Packet++] = m_byTelnetCmd[1];
                     m_nTelnetCmd = 0;
                      break;
+            case (byte)0xEF:		// EOR: the record is complete
+                    m_nTelnetCmd = 0;
+                    return (true);
 
             default:
                     break;
@@ -627,19 +632,21 @@ public class DS5250PRN extends DSSUP implements BundleListener
                             }
                             if (m_bPrinting)
                             {
+                                // the printer answers the record through PrinterResponse
                                 m_Print.Print(m_by5250Packet, nOffset, nLength, (byte)0xFF);
-                                this.PrinterResponse(0);
                             }
                     } 
                     else if (nLength == 1) 
                     {
                             if (m_by5250Packet[nOffset] == 0x0C) 
                             {
-                                    // Print the single form feed, then treat it as end of document
+                                    // Print the single form feed (the printer answers it), then
+                                    // treat it as end of document
                                     m_Print.Print(m_by5250Packet, nOffset, nLength, (byte)0xFF);
-                                    m_by5250Packet[nOffset] = 0;
+                                    m_Print.EndDocument();
+                                    m_bPrinting = false;
                             }
-                            if (m_by5250Packet[nOffset] == 0) 
+                            else if (m_by5250Packet[nOffset] == 0) 
                             {
                                     m_Print.EndDocument();
                                     this.PrinterResponse(0);
