@@ -328,6 +328,7 @@ public class HostStandIn
     int m_iRows = 24, m_iCols = 80;
     String m_sDevice = "";
     String m_sLu = "LU" + (int) (Math.random() * 90 + 10) + "DSP";
+    int m_iLimIn, m_iLimOut;
 
     Display(Telnet t)
     {
@@ -362,6 +363,16 @@ public class HostStandIn
         {
           log("PF3: ending the session");
           return;
+        }
+        for (String sField : fields)
+        {
+          String sCmd = sField.substring(sField.indexOf(':') + 1).trim();
+          if (iAid == 0x7D && sCmd.toUpperCase().startsWith("IND$FILE"))
+          {
+            fields.clear();
+            fields.add(transfer(sCmd));
+            break;
+          }
         }
         send(screen(sAid, fields));
       }
@@ -423,6 +434,12 @@ public class HostStandIn
         int iLen = ((rec[i] & 0xFF) << 8) | (rec[i + 1] & 0xFF);
         int iId = rec[i + 3] & 0xFF;
         sb.append(String.format(" %02X", iId));
+        if (iId == 0x95 && i + 9 < rec.length)
+        {
+          m_iLimIn = ((rec[i + 6] & 0xFF) << 8) | (rec[i + 7] & 0xFF);
+          m_iLimOut = ((rec[i + 8] & 0xFF) << 8) | (rec[i + 9] & 0xFF);
+          sb.append("(DDM " + m_iLimIn + "/" + m_iLimOut + ")");
+        }
         if (iId == 0xA6 && i + 16 < rec.length)
         {
           m_iCols = ((rec[i + 13] & 0xFF) << 8) | (rec[i + 14] & 0xFF);
@@ -434,6 +451,88 @@ public class HostStandIn
       }
       log("query reply (AID " + String.format("%02X", rec[(m_bE ? 5 : 0)] & 0xFF) + "), replies" + sb
           + "; screen " + m_iRows + "x" + m_iCols);
+    }
+
+    /**
+     * The host side of IND$FILE PUT (the PC sends) and GET (the PC receives) on the folder of
+     * the command line; ends with the completion message. @return the message
+     */
+    String transfer(String sCmd) throws IOException
+    {
+      String[] w = sCmd.split("\\s+");
+      boolean bPut = w.length > 1 && w[1].equalsIgnoreCase("PUT");
+      java.io.File f = new java.io.File(s_args.length > 2 ? s_args[2] : ".",
+                                        new java.io.File(w.length > 2 ? w[2] : "").getName());
+      log(sCmd + ": " + f);
+      queryPartition();
+      String sMsg;
+      if (w.length < 3 || (!bPut && !f.isFile()))
+        sMsg = "TRANS34 Host file " + f.getName() + " not found";
+      else
+      {
+        ft(0x00, open("FT:DATA"));
+        if (bPut)
+        {
+          ByteArrayOutputStream data = new ByteArrayOutputStream();
+          while (true)
+          {
+            byte[] r = ft(0x46, hex("D0461101040080"));
+            if (r[5] != 0x05)
+              break;
+            int iLen = (((r[15] & 0xFF) << 8) | (r[16] & 0xFF)) - 5;
+            if (r.length - 1 > m_iLimIn)
+              log("packet of " + (r.length - 1) + " bytes, over the announced " + m_iLimIn);
+            data.write(r, 17, iLen);
+          }
+          java.nio.file.Files.write(f.toPath(), data.toByteArray());
+        }
+        else
+        {
+          byte[] by = java.nio.file.Files.readAllBytes(f.toPath());
+          int iChunk = Math.max(1, Math.min(m_iLimOut > 0 ? m_iLimOut : 2500, 2500) - 40);
+          for (int i = 0; i < by.length; i += iChunk)
+            ft(0x47, insert(java.util.Arrays.copyOfRange(by, i, Math.min(by.length, i + iChunk))));
+        }
+        ft(0x41, hex("D04112"));
+        sMsg = "TRANS03 File transfer complete";
+      }
+      log(sMsg);
+      ft(0x00, open("FT:MSG "));
+      ft(0x47, insert((sMsg + "$").getBytes(EBCDIC)));
+      ft(0x41, hex("D04112"));
+      return sMsg;
+    }
+
+    static byte[] open(String sName)
+    {
+      return cat(hex("D000120106010103000A0A00000000110101005005520 3F00309".replace(" ", "")),
+                 sName.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** the data as an insert request and a data field */
+    static byte[][] insert(byte[] data)
+    {
+      return new byte[][] {hex("D04711010500060009050103 00".replace(" ", "")),
+                           cat(hex("D04704C08061"), new byte[] {(byte) ((data.length + 5) >> 8), (byte) (data.length + 5)}, data)};
+    }
+
+    /** Sends the fields in one Write Structured Field, each with its length; returns the reply. */
+    byte[] ft(int iType, byte[]... fields) throws IOException
+    {
+      ByteArrayOutputStream wsf = new ByteArrayOutputStream();
+      wsf.write(0xF3);
+      for (byte[] f : fields)
+      {
+        wsf.write((f.length + 2) >> 8);
+        wsf.write(f.length + 2);
+        wsf.writeBytes(f);
+      }
+      send(wsf.toByteArray());
+      byte[] rec = m_t.nextRecord();
+      byte[] r = java.util.Arrays.copyOfRange(rec, m_bE ? 5 : 0, rec.length);
+      if (r.length < 6 || r[0] != (byte) 0x88 || r[3] != (byte) 0xD0 || (r[4] & 0xFF) != iType)
+        throw new IOException("unexpected reply " + hexOf(r, 0, r.length));
+      return r;
     }
 
     void send(byte[] data) throws IOException
@@ -454,7 +553,7 @@ public class HostStandIn
                                                            : "AID received: " + sAid);
       for (int i = 0; i < fields.size() && i < 4; i++)
         s.at(3 + i, 0).field(0x60, 0xF6, 0).text("Field " + fields.get(i));
-      s.at(8, 0).field(0x60, 0xF4, 0).text("Name . . . .").field(0x40, 0xF4, 0xF4).cursor().text("")
+      s.at(8, 0).field(0x60, 0xF4, 0).text("Name . . . .").field(0x40, 0xF4, 0xF4)
        .at(8, 35).field(0x60, 0, 0);
       s.at(9, 0).field(0x60, 0xF4, 0).text("Number . . .").field(0x50, 0xF2, 0xF4)
        .at(9, 22).field(0x60, 0, 0);
@@ -462,6 +561,8 @@ public class HostStandIn
        .text("pink ").color(0xF4).text("green ").color(0xF5).text("turquoise ").color(0xF6).text("yellow")
        .at(12, 0).field(0x60, 0xF7, 0xF2).text(" reverse ").field(0x60, 0xF7, 0xF4).text("underline")
        .field(0x6C, 0, 0).text("invisible").field(0x60, 0, 0);
+      s.at(m_iRows - 4, 0).field(0x60, 0xF4, 0).text("Command ===>").field(0x40, 0xF7, 0).cursor()
+       .at(m_iRows - 4, m_iCols - 1).field(0x60, 0, 0);
       s.at(m_iRows - 2, 0).field(0x60, 0xF5, 0).text("PF3 End   Enter/PF/PA/Clear: answered with a new screen");
       return s.bytes();
     }

@@ -11,10 +11,15 @@ import hob.tools.Timer;
 import hob.tools.TimerHandler;
 
 import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.GridLayout;
+import java.awt.Label;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
+import java.awt.TextField;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.DataOutputStream;
@@ -276,6 +281,14 @@ public class Soul implements TimerHandler
     reload.addActionListener(e -> reload());
     menu.add(reload);
     mb.add(menu);
+    Menu ft = new Menu("File transfer");
+    MenuItem send = new MenuItem("Send file...");
+    send.addActionListener(e -> transfer(true));
+    ft.add(send);
+    MenuItem receive = new MenuItem("Receive file...");
+    receive.addActionListener(e -> transfer(false));
+    ft.add(receive);
+    mb.add(ft);
     m_frame.setMenuBar(mb);
     m_frame.add(paneSess, BorderLayout.CENTER);
     m_frame.addWindowListener(new WindowAdapter()
@@ -304,6 +317,47 @@ public class Soul implements TimerHandler
     m_frame.setVisible(true);
     paneSess.requestFocus();
     new Thread(this::connect, "session " + m_sFile).start();
+  }
+
+  /** Asks for the PC file and the host file, then starts the IND$FILE transfer. */
+  private void transfer(boolean bSend)
+  {
+    Dialog dlg = new Dialog(m_frame, bSend ? "Send file to the host" : "Receive file from the host", true);
+    dlg.setLayout(new GridLayout(0, 2, 4, 4));
+    TextField pc = new TextField(30);
+    TextField host = new TextField(30);
+    dlg.add(new Label("PC file"));
+    dlg.add(pc);
+    dlg.add(new Label("Host file and options"));
+    dlg.add(host);
+    Button ok = new Button("OK");
+    Button cancel = new Button("Cancel");
+    boolean[] bOk = new boolean[1];
+    ok.addActionListener(e -> {
+      bOk[0] = true;
+      dlg.dispose();
+    });
+    cancel.addActionListener(e -> dlg.dispose());
+    dlg.add(ok);
+    dlg.add(cancel);
+    dlg.addWindowListener(new WindowAdapter()
+    {
+      public void windowClosing(WindowEvent e)
+      {
+        dlg.dispose();
+      }
+    });
+    dlg.pack();
+    dlg.setLocationRelativeTo(m_frame);
+    dlg.setVisible(true);
+    if (bOk[0] && m_session != null)
+    {
+      synchronized (m_session)
+      {
+        m_session.startFT(m_frame, bSend, pc.getText().trim(), host.getText().trim(), m_schFT);
+      }
+      paneSess.refresh();
+    }
   }
 
   /** Connects to the host and hands what arrives to the session until the connection ends. */

@@ -5052,6 +5052,7 @@ public void onStopFT(int response)   // Stops File Transfer
 		m_bINSSP = false;
 		m_bMOVSP = false;
 		m_iNum = 0;
+		m_iFtBufferSize = 2500;
 	}
 
 	private int NextPos(int iPos)
