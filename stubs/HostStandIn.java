@@ -375,7 +375,41 @@ public class HostStandIn
           }
         }
         send(screen(sAid, fields));
+        if (iAid == 0xF5)
+        {
+          String sText = fields.isEmpty() ? "HOST GRAPHICS" : fields.get(0).substring(fields.get(0).indexOf(':') + 1).trim();
+          log("PF5: a picture with the string \"" + sText + "\"");
+          send(picture(sText));
+        }
       }
+    }
+
+    /**
+     * A picture in graphics structured fields: object control (a new picture, coordinates 0..1000
+     * by 0..700), object data with the drawing orders, object picture.
+     */
+    static byte[] picture(String sText)
+    {
+      ByteArrayOutputStream o = new ByteArrayOutputStream();
+      o.writeBytes(hex("0A02" + "1902" + "810C" + xy(100, 600) + xy(900, 600) + xy(900, 350)));
+      o.writeBytes(hex("0A04" + "2810" + "6840" + "810C" + xy(150, 150) + xy(400, 150) + xy(275, 330) + "6000"));
+      byte[] text = sText.getBytes(EBCDIC);
+      o.writeBytes(hex("0A06" + "3304" + xy(20, 30) + "83" + String.format("%02X", 4 + text.length) + xy(450, 200)));
+      o.writeBytes(text);
+      o.writeBytes(hex("0A05" + "2903" + "820C" + xy(600, 450) + xy(700, 450) + xy(800, 450)));
+      o.writeBytes(hex("0A07" + "D10A" + xy(820, 300) + "0000" + xy(16, 16)));
+      for (int i = 0; i < 16; i++)
+        o.writeBytes(hex("9202" + String.format("%04X", (0x8000 >>> i) | (1 << i))));
+      o.writeBytes(hex("9300"));
+      byte[] orders = o.toByteArray();
+      return cat(hex("F3" + "000D0F1180" + xy(0, 0) + xy(1000, 700)),
+                 new byte[] {(byte) ((orders.length + 5) >> 8), (byte) (orders.length + 5), 0x0F, 0x0F, 0}, orders,
+                 hex("00040F10"));
+    }
+
+    static String xy(int x, int y)
+    {
+      return String.format("%04X%04X", x, y);
     }
 
     void negotiate() throws IOException
@@ -563,7 +597,7 @@ public class HostStandIn
        .field(0x6C, 0, 0).text("invisible").field(0x60, 0, 0);
       s.at(m_iRows - 4, 0).field(0x60, 0xF4, 0).text("Command ===>").field(0x40, 0xF7, 0).cursor()
        .at(m_iRows - 4, m_iCols - 1).field(0x60, 0, 0);
-      s.at(m_iRows - 2, 0).field(0x60, 0xF5, 0).text("PF3 End   Enter/PF/PA/Clear: answered with a new screen");
+      s.at(m_iRows - 2, 0).field(0x60, 0xF5, 0).text("PF3 End  PF5 Picture (with the Name)  Enter/PF/PA/Clear: a new screen");
       return s.bytes();
     }
   }

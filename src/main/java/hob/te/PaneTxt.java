@@ -1,6 +1,9 @@
 package hob.te;
 
 import hob.comm.DSSUP;
+import hob.comm.a.GrRenderer;
+import hob.comm.a.GraphicInfo;
+import hob.tools.MapMode;
 
 import java.awt.Canvas;
 import java.awt.Color;
@@ -8,6 +11,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -142,6 +146,16 @@ public class PaneTxt extends Canvas
     refresh();
   }
 
+  volatile GraphicInfo m_graphic;
+  private final GrRenderer m_renderer = new GrRenderer(this);
+
+  /** The session's host graphics, drawn over the text; null when it has none. */
+  public void setGraphicInfo(GraphicInfo gi)
+  {
+    m_graphic = gi;
+    repaint();
+  }
+
   /** the colours of the session */
   public SchColor getColorScheme()
   {
@@ -242,6 +256,14 @@ public class PaneTxt extends Canvas
         g.drawChars(ac, i, 1, x, y + fm.getAscent());
       if ((a & 0x20) != 0)
         g.drawLine(x, y + ch - 1, x + cw - 1, y + ch - 1);
+    }
+    GraphicInfo gi = m_graphic;
+    if (gi != null && gi.getMetaList().getMetaCmds() != null)
+    {
+      m_renderer.clearAttrs();
+      m_renderer.renderMetaFile(g, new MapMode(gi.getGraCoordSys(), new Rectangle(0, 0, c.iCols * cw, c.iRows * ch)),
+                                gi.getMetaList(), false);
+      g.setPaintMode();
     }
     int y = c.iRows * ch + 1;
     g.setColor(sc.getColor(1));

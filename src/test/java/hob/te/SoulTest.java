@@ -21,7 +21,7 @@ public class SoulTest
 {
   static final Charset EBCDIC = Charset.forName("IBM037");
 
-  static Soul soul(String sSettings) throws Exception
+  public static Soul soul(String sSettings) throws Exception
   {
     File f = File.createTempFile("session", ".properties");
     f.deleteOnExit();
@@ -32,12 +32,20 @@ public class SoulTest
     return new Soul(f.getPath());
   }
 
-  static byte[] bytes(int... ai)
+  public static byte[] bytes(int... ai)
   {
     byte[] by = new byte[ai.length];
     for (int i = 0; i < ai.length; i++)
       by[i] = (byte) ai[i];
     return by;
+  }
+
+  static byte[] cat(byte[]... parts)
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    for (byte[] p : parts)
+      out.writeBytes(p);
+    return out.toByteArray();
   }
 
   /** What the terminal sends up to and with the end of the given bytes. */

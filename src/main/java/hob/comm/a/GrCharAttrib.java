@@ -90,4 +90,19 @@ public class GrCharAttrib extends GrAttr
 		this.nCharMix = ((GrCharAttrib)grAttrib).nCharMix;
 	}
 
+	public void setColor(int nColor)
+	{
+		this.nCharColor = nColor;
+	}
+
+	public void setMix(int nMix)
+	{
+		this.nCharMix = nMix;
+	}
+
+	public void setCharCell(float fWidth, float fHeight)
+	{
+		this.fCellWidth = fWidth;
+		this.fCellHeight = fHeight;
+	}
 }

@@ -59,4 +59,29 @@ public class GrCharDrCmd extends GrDrawingCmd
 		return (this.ptFootPoint);
 	}
 
+	/** Adds a character whose cell, w wide and h high, has its foot point at x, y. */
+	public void addChar(char c, int x, int y, int w, int h)
+	{
+		if (this.nNmbOfChars == 0)
+		{
+			this.cCharText = new char[8];
+			this.ptFootPoint = new Point[8];
+			this.nLeftMin = this.nRightMax = x;
+			this.nBottomMin = this.nTopMax = y;
+			this.bStartPtSet = true;
+		}
+		else if (this.nNmbOfChars == this.cCharText.length)
+		{
+			this.cCharText = java.util.Arrays.copyOf(this.cCharText, 2 * this.nNmbOfChars);
+			this.ptFootPoint = java.util.Arrays.copyOf(this.ptFootPoint, 2 * this.nNmbOfChars);
+		}
+		this.cCharText[this.nNmbOfChars] = c;
+		this.ptFootPoint[this.nNmbOfChars++] = new Point(x, y);
+		this.nCurrChar = this.nNmbOfChars;
+		this.nMaxExtent = Math.max(this.nMaxExtent, h);
+		this.nLeftMin = Math.min(this.nLeftMin, x);
+		this.nRightMax = Math.max(this.nRightMax, x + w);
+		this.nBottomMin = Math.min(this.nBottomMin, y);
+		this.nTopMax = Math.max(this.nTopMax, y + h);
+	}
 }

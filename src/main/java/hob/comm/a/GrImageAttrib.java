@@ -44,4 +44,13 @@ public class GrImageAttrib extends GrAttr
 		this.nImageMix = ((GrImageAttrib)grAttrib).nImageMix;
 	}
 
+	public void setColor(int nColor)
+	{
+		this.nImageColor = nColor;
+	}
+
+	public void setMix(int nMix)
+	{
+		this.nImageMix = nMix;
+	}
 }

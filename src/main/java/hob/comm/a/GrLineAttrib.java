@@ -88,4 +88,31 @@ public class GrLineAttrib extends GrAttr
 		this.nFillMix = ((GrLineAttrib)grAttrib).nFillMix;
 	}
 
+	/** Colour and mix apply to lines and area fills alike. */
+	public void setColor(int nColor)
+	{
+		this.nLineColor = nColor;
+		this.nFillColor = nColor;
+	}
+
+	public void setMix(int nMix)
+	{
+		this.nLineMix = nMix;
+		this.nFillMix = nMix;
+	}
+
+	public void setLineType(int nLineType)
+	{
+		this.nLineType = nLineType;
+	}
+
+	public void setLineWidth(int nLineWidth)
+	{
+		this.nLineWidth = nLineWidth;
+	}
+
+	public void setFillPattern(int nFillPattern)
+	{
+		this.nFillPattern = nFillPattern;
+	}
 }

@@ -74,4 +74,34 @@ public class GrLineDrCmd extends GrDrawingCmd
         return (rectBoundLimits);
     }
 
+	/** Adds the next point of the line, or of the area's boundary. */
+	public void addPoint(int x, int y)
+	{
+		if (this.nNmbOfPts == 0)
+		{
+			this.nXLPts = new int[8];
+			this.nYLPts = new int[8];
+			this.nLeftMin = this.nRightMax = x;
+			this.nBottomMin = this.nTopMax = y;
+		}
+		else if (this.nNmbOfPts == this.nXLPts.length)
+		{
+			this.nXLPts = java.util.Arrays.copyOf(this.nXLPts, 2 * this.nNmbOfPts);
+			this.nYLPts = java.util.Arrays.copyOf(this.nYLPts, 2 * this.nNmbOfPts);
+		}
+		this.nXLPts[this.nNmbOfPts] = x;
+		this.nYLPts[this.nNmbOfPts++] = y;
+		this.nCurrPt = this.nNmbOfPts;
+		this.nLeftMin = Math.min(this.nLeftMin, x);
+		this.nRightMax = Math.max(this.nRightMax, x);
+		this.nBottomMin = Math.min(this.nBottomMin, y);
+		this.nTopMax = Math.max(this.nTopMax, y);
+	}
+
+	/** Makes the line the boundary of a filled area, drawn or not. */
+	public void setArea(boolean bDrawBoundaries)
+	{
+		this.bFillPolygon = true;
+		this.bDrawBoundaries = bDrawBoundaries;
+	}
 }

@@ -98,4 +98,23 @@ public class GrMarkerAttrib extends GrAttr {
         nMarkerMix           = ((GrMarkerAttrib)grAttrib).nMarkerMix;
     }
 
+/*----------------------------------------------------------------------------*\
+ * SetMarkerSymbol
+ * SetMarkerColor
+ * SetMarkerMix
+ * ~~~~~~~~~~~~
+ * Sets the specified attribute. A symbol of the built-in set has 0x00010000 set;
+ * without it the symbol is a character drawn as the marker.
+\*----------------------------------------------------------------------------*/
+    public void setMarkerSymbol(int nMarkerSymbol) {
+        this.nMarkerSymbol = nMarkerSymbol;
+    }
+
+    public void setMarkerColor(int nMarkerColor) {
+        this.nMarkerColor = nMarkerColor;
+    }
+
+    public void setMarkerMix(int nMarkerMix) {
+        this.nMarkerMix = nMarkerMix;
+    }
 }

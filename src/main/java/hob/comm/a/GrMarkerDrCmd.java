@@ -40,4 +40,18 @@ public class GrMarkerDrCmd extends GrDrawingCmd {
                                                   nTopMax + 1 - nBottomMin);
        return rectBoundLimits;
     }
+
+/*----------------------------------------------------------------------------*\
+ * GrMarkerDrCmd
+ * ~~~~~~~~~~~~~
+ * Constructor for a marker centred on x, y, w wide and h high.
+\*----------------------------------------------------------------------------*/
+    public GrMarkerDrCmd(int x, int y, int w, int h) {
+        this();
+        ptMarker   = new Point(x, y);
+        nLeftMin   = x - w / 2;
+        nRightMax  = nLeftMin + w - 1;
+        nBottomMin = y - h / 2;
+        nTopMax    = nBottomMin + h - 1;
+    }
 }
