@@ -167,4 +167,49 @@ public class DS3270Test
     assertArrayEquals(new int[] {0, 29, 1901}, ds.SearchFA(10, 1920, 2, 0x10, 0x10));
     assertFalse(ds.SearchFA(10, 1920, 2, 0xFF, 0x07)[0] == 0);
   }
+
+  /** TN3270E: the device name, the LU of the BIND, the host's NVT message, the associated printer. */
+  @Test
+  public void tn3270eNamesTheLuShowsTheHostsMessageAndTheAssociatedPrinterAsksForTheDisplay() throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    DS3270 ds = new DS3270(soul("conn.assPrinter=PRT9\n"));
+    ds.setstream(new DataOutputStream(out));
+    feed(ds, bytes(0xFF, 0xFD, 0x28));
+    feed(ds, bytes(0xFF, 0xFA, 0x28, 0x08, 0x02, 0xFF, 0xF0));
+    assertArrayEquals(cat(bytes(0xFF, 0xFB, 0x28, 0xFF, 0xFA, 0x28, 0x02, 0x07), "IBM-3278-2-E".getBytes(), bytes(0xFF, 0xF0)),
+                      out.toByteArray());
+    out.reset();
+    feed(ds, cat(bytes(0xFF, 0xFA, 0x28, 0x02, 0x04), "IBM-3278-2-E".getBytes(), bytes(0x01), "LU42DSP".getBytes(),
+                 bytes(0xFF, 0xF0)));
+    assertArrayEquals(bytes(0xFF, 0xFA, 0x28, 0x03, 0x07, 0x00, 0x01, 0x02, 0x03, 0x04, 0xFF, 0xF0), out.toByteArray());
+
+    byte[] bind = new byte[27];
+    bind[0] = 0x31;
+    bind[14] = 2;
+    bind[15] = (byte) 0x80;
+    bind[24] = 3;
+    feed(ds, cat(bytes(3, 0, 0, 0, 0), bind, bytes(0, 0, 0, 7), "LU42DSP".getBytes(EBCDIC), bytes(0xFF, 0xEF)));
+    assertEquals("LU42DSP", ds.m_getSLUname());
+
+    java.io.PrintStream stdout = System.out;
+    ByteArrayOutputStream shown = new ByteArrayOutputStream();
+    System.setOut(new java.io.PrintStream(shown, true));
+    try
+    {
+      feed(ds, cat(bytes(5, 0, 0, 0, 0), "Hello from the host".getBytes(), bytes(0xFF, 0xEF)));
+    }
+    finally
+    {
+      System.setOut(stdout);
+    }
+    assertTrue(shown.toString(), shown.toString().contains("Hello from the host"));
+
+    ByteArrayOutputStream pout = new ByteArrayOutputStream();
+    DS3270 prt = new DS3270(soul("conn.printer=true\nconn.sessionTag=PRT9\n"));
+    prt.setstream(new DataOutputStream(pout));
+    feed(prt, bytes(0xFF, 0xFD, 0x28, 0xFF, 0xFA, 0x28, 0x08, 0x02, 0xFF, 0xF0));
+    assertArrayEquals(cat(bytes(0xFF, 0xFB, 0x28, 0xFF, 0xFA, 0x28, 0x02, 0x07), "IBM-3287-1".getBytes(), bytes(0x00),
+                          "LU42DSP".getBytes(), bytes(0xFF, 0xF0)), pout.toByteArray());
+  }
 }
