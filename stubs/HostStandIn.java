@@ -245,6 +245,59 @@ public class HostStandIn
       return sb.toString();
     }
 
+    /**
+     * Asks for TN3270E. @return the terminal's device-type request: the type, the name asked for
+     * or null, and true for ASSOCIATE; null when the terminal refuses TN3270E
+     */
+    Object[] requestDevice() throws IOException
+    {
+      cmd(DO, TN3270E);
+      int[] c = nextCmd();
+      if (c[0] != WILL || c[1] != TN3270E)
+        return null;
+      sub(new byte[] {TN3270E, 8, 2});
+      byte[] req = nextSub();
+      int i = 3;
+      StringBuilder sType = new StringBuilder();
+      while (i < req.length && req[i] != 0 && req[i] != 1)
+        sType.append((char) req[i++]);
+      String sName = i < req.length ? new String(req, i + 1, req.length - i - 1, StandardCharsets.US_ASCII) : null;
+      return new Object[] {sType.toString(), sName, i < req.length && req[i] == 0};
+    }
+
+    /** Answers the device type with IS and the LU, grants the functions asked for; true with BIND-IMAGE. */
+    boolean grantDevice(String sType, String sLu) throws IOException
+    {
+      sub(cat(new byte[] {TN3270E, 2, 4}, sType.getBytes(StandardCharsets.US_ASCII), new byte[] {1},
+              sLu.getBytes(StandardCharsets.US_ASCII)));
+      byte[] funcs = nextSub();
+      log("TN3270E functions " + hexOf(funcs, 3, funcs.length - 3));
+      sub(cat(new byte[] {TN3270E, 3, 4}, java.util.Arrays.copyOfRange(funcs, 3, funcs.length)));
+      boolean bBind = false;
+      for (int j = 3; j < funcs.length; j++)
+        bBind |= funcs[j] == 0;
+      return bBind;
+    }
+
+    /** Plain TN3270: terminal type, then EOR and BINARY both ways. @return the terminal type */
+    String tn3270() throws IOException
+    {
+      log("TN3270E refused: TN3270");
+      cmd(DO, TTYPE);
+      nextCmd();
+      sub(new byte[] {TTYPE, 1});
+      byte[] tt = nextSub();
+      cmd(DO, OPT_EOR);
+      cmd(WILL, OPT_EOR);
+      cmd(DO, BINARY);
+      cmd(WILL, BINARY);
+      for (int i = 0; i < 4; i++)
+        nextCmd();
+      String sType = new String(tt, 2, tt.length - 2, StandardCharsets.US_ASCII);
+      log("terminal type " + sType);
+      return sType;
+    }
+
     public void close() throws IOException
     {
       m_s.close();
@@ -414,46 +467,19 @@ public class HostStandIn
 
     void negotiate() throws IOException
     {
-      m_t.cmd(DO, TN3270E);
-      int[] c = m_t.nextCmd();
-      if (c[0] == WILL && c[1] == TN3270E)
+      Object[] req = m_t.requestDevice();
+      if (req == null)
       {
-        m_bE = true;
-        m_t.sub(new byte[] {TN3270E, 8, 2});
-        byte[] req = m_t.nextSub();
-        int i = 3;
-        StringBuilder sType = new StringBuilder();
-        while (i < req.length && req[i] != 0 && req[i] != 1)
-          sType.append((char) req[i++]);
-        m_sDevice = sType.toString();
-        if (i < req.length)
-          m_sLu = new String(req, i + 1, req.length - i - 1, StandardCharsets.US_ASCII);
-        log("TN3270E device " + m_sDevice + ", LU " + m_sLu);
-        m_t.sub(cat(new byte[] {TN3270E, 2, 4}, m_sDevice.getBytes(StandardCharsets.US_ASCII),
-                    new byte[] {1}, m_sLu.getBytes(StandardCharsets.US_ASCII)));
-        byte[] funcs = m_t.nextSub();
-        log("TN3270E functions " + hexOf(funcs, 3, funcs.length - 3));
-        m_t.sub(cat(new byte[] {TN3270E, 3, 4}, java.util.Arrays.copyOfRange(funcs, 3, funcs.length)));
-        boolean bBind = false;
-        for (int j = 3; j < funcs.length; j++)
-          bBind |= funcs[j] == 0;
-        if (bBind)
-          m_t.record(cat(new byte[] {3, 0, 0, 0, 0}, bind(2, m_sLu)));
+        m_sDevice = m_t.tn3270();
         return;
       }
-      log("TN3270E refused: TN3270");
-      m_t.cmd(DO, TTYPE);
-      m_t.nextCmd();
-      m_t.sub(new byte[] {TTYPE, 1});
-      byte[] tt = m_t.nextSub();
-      m_sDevice = new String(tt, 2, tt.length - 2, StandardCharsets.US_ASCII);
-      log("terminal type " + m_sDevice);
-      m_t.cmd(DO, OPT_EOR);
-      m_t.cmd(WILL, OPT_EOR);
-      m_t.cmd(DO, BINARY);
-      m_t.cmd(WILL, BINARY);
-      for (int i = 0; i < 4; i++)
-        m_t.nextCmd();
+      m_bE = true;
+      m_sDevice = (String) req[0];
+      if (req[1] != null)
+        m_sLu = (String) req[1];
+      log("TN3270E device " + m_sDevice + ", LU " + m_sLu);
+      if (m_t.grantDevice(m_sDevice, m_sLu))
+        m_t.record(cat(new byte[] {3, 0, 0, 0, 0}, bind(2, m_sLu)));
     }
 
     /** Asks for the query replies, shows them, and takes the alternate screen size from them. */
@@ -668,48 +694,23 @@ public class HostStandIn
 
     void negotiate() throws IOException
     {
-      m_t.cmd(DO, TN3270E);
-      int[] c = m_t.nextCmd();
-      if (c[0] == WILL && c[1] == TN3270E)
+      Object[] req = m_t.requestDevice();
+      if (req == null)
       {
-        m_bE = true;
-        m_t.sub(new byte[] {TN3270E, 8, 2});
-        byte[] req = m_t.nextSub();
-        int i = 3;
-        StringBuilder sType = new StringBuilder();
-        while (i < req.length && req[i] != 0 && req[i] != 1)
-          sType.append((char) req[i++]);
-        if (i < req.length)
-        {
-          String sName = new String(req, i + 1, req.length - i - 1, StandardCharsets.US_ASCII);
-          if (req[i] == 0)
-          {
-            log("ASSOCIATE with the display " + sName);
-            m_sLu = sName.replace("DSP", "PRT");
-          }
-          else
-            m_sLu = sName;
-        }
-        log("TN3270E printer " + sType + ", LU " + m_sLu);
-        m_t.sub(cat(new byte[] {TN3270E, 2, 4}, sType.toString().getBytes(StandardCharsets.US_ASCII),
-                    new byte[] {1}, m_sLu.getBytes(StandardCharsets.US_ASCII)));
-        byte[] funcs = m_t.nextSub();
-        m_t.sub(cat(new byte[] {TN3270E, 3, 4}, java.util.Arrays.copyOfRange(funcs, 3, funcs.length)));
-        m_t.record(cat(new byte[] {3, 0, 0, 0, 0}, bind(m_bScs ? 1 : 3, m_sLu)));
+        m_t.tn3270();
         return;
       }
-      log("TN3270E refused: TN3270 printer");
-      m_t.cmd(DO, TTYPE);
-      m_t.nextCmd();
-      m_t.sub(new byte[] {TTYPE, 1});
-      byte[] tt = m_t.nextSub();
-      log("terminal type " + new String(tt, 2, tt.length - 2, StandardCharsets.US_ASCII));
-      m_t.cmd(DO, OPT_EOR);
-      m_t.cmd(WILL, OPT_EOR);
-      m_t.cmd(DO, BINARY);
-      m_t.cmd(WILL, BINARY);
-      for (int i = 0; i < 4; i++)
-        m_t.nextCmd();
+      m_bE = true;
+      if (req[1] != null && (Boolean) req[2])
+      {
+        log("ASSOCIATE with the display " + req[1]);
+        m_sLu = ((String) req[1]).replace("DSP", "PRT");
+      }
+      else if (req[1] != null)
+        m_sLu = (String) req[1];
+      log("TN3270E printer " + req[0] + ", LU " + m_sLu);
+      m_t.grantDevice((String) req[0], m_sLu);
+      m_t.record(cat(new byte[] {3, 0, 0, 0, 0}, bind(m_bScs ? 1 : 3, m_sLu)));
     }
   }
 
