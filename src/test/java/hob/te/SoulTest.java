@@ -40,7 +40,7 @@ public class SoulTest
     return by;
   }
 
-  static byte[] cat(byte[]... parts)
+  public static byte[] cat(byte[]... parts)
   {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     for (byte[] p : parts)

@@ -1,16 +1,15 @@
 package hob.comm.a;
 
+import static hob.te.SoulTest.bytes;
+import static hob.te.SoulTest.cat;
+import static hob.te.SoulTest.soul;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import hob.te.Soul;
-
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileWriter;
 import java.nio.charset.Charset;
 
 import org.junit.Test;
@@ -18,33 +17,6 @@ import org.junit.Test;
 public class DS3270Test
 {
   static final Charset EBCDIC = Charset.forName("IBM037");
-
-  static Soul soul(String sSettings) throws Exception
-  {
-    File f = File.createTempFile("session", ".properties");
-    f.deleteOnExit();
-    try (FileWriter w = new FileWriter(f))
-    {
-      w.write(sSettings);
-    }
-    return new Soul(f.getPath());
-  }
-
-  static byte[] bytes(int... ai)
-  {
-    byte[] by = new byte[ai.length];
-    for (int i = 0; i < ai.length; i++)
-      by[i] = (byte) ai[i];
-    return by;
-  }
-
-  static byte[] cat(byte[]... parts)
-  {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    for (byte[] p : parts)
-      out.writeBytes(p);
-    return out.toByteArray();
-  }
 
   static int[] feed(DS3270 ds, byte[] by)
   {

@@ -1,9 +1,9 @@
 package hob.comm.a;
 
 import static hob.comm.a.DS3270Test.EBCDIC;
-import static hob.comm.a.DS3270Test.bytes;
-import static hob.comm.a.DS3270Test.cat;
-import static hob.comm.a.DS3270Test.soul;
+import static hob.te.SoulTest.bytes;
+import static hob.te.SoulTest.cat;
+import static hob.te.SoulTest.soul;
 import static hob.comm.a.PrinterTest.content;
 import static hob.comm.a.PrinterTest.file;
 import static org.junit.Assert.assertArrayEquals;

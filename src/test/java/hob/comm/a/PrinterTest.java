@@ -1,10 +1,10 @@
 package hob.comm.a;
 
 import static hob.comm.a.DS3270Test.EBCDIC;
-import static hob.comm.a.DS3270Test.bytes;
-import static hob.comm.a.DS3270Test.cat;
+import static hob.te.SoulTest.bytes;
+import static hob.te.SoulTest.cat;
 import static hob.comm.a.DS3270Test.feed;
-import static hob.comm.a.DS3270Test.soul;
+import static hob.te.SoulTest.soul;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
