@@ -42,6 +42,7 @@ public class DS3270 extends DSSUP implements BundleListener
 
     // tn3270 definitions
 
+    /* View definition */
     private int m_iRowDef;					// default number of rows
 
   private int m_iColDef;                 // settin for column width
@@ -58,6 +59,7 @@ public class DS3270 extends DSSUP implements BundleListener
     private int              m_iScreenSize_alloc;
   private int m_iCurPos;
 
+    // inbound 3270 datastream
     /**
      * Number of bytes queued in m_sTcpSend. Zero means the buffer may be replaced rather than
      * appended to.
@@ -712,6 +714,7 @@ public void onStopFT(int response)   // Stops File Transfer
    }
 
 	//	The following static fields store telnet specific data
+	// TN3270 Telnet device
 	private static final byte[] byTcpDevice1 = { -1, -6, 24, 0 };
     // TN3270 Code for SE
     private static final byte[] byTcpSE = {
@@ -3393,6 +3396,7 @@ public void onStopFT(int response)   // Stops File Transfer
    * Twenty-four bytes passed to DoFuncKey by the function-key cases below, indexed 0 to 23.
    * Reordering entries changes which key sends which byte.
    */
+  // PFK Tabelle
   private final static byte[] strpfc1 = {
       (byte) 0xF1,
       (byte) 0xF2,
@@ -4364,6 +4368,7 @@ public void onStopFT(int response)   // Stops File Transfer
     return bouerror;
   }
 	
+	// TN3270 E header
 	private static final byte[] byTHead = {	
 		(byte)0,
 		(byte)0,
