@@ -59,7 +59,7 @@ public class Soul implements TimerHandler
 
   DSSUP m_session;
   private Frame  m_frame;
-  private Socket m_socket;
+  private volatile Socket m_socket;
   private Timer  m_keepAlive;
   private volatile long m_lLastTraffic;
 

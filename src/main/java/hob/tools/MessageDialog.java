@@ -23,7 +23,7 @@ public class MessageDialog
     System.out.println(sTitle + ": " + sText);
     if (GraphicsEnvironment.isHeadless())
       return;
-    final Dialog dlg = new Dialog(frame != null ? frame : new Frame(), sTitle, false);
+    final Dialog dlg = new Dialog(frame, sTitle, false);
     dlg.setLayout(new BorderLayout());
     Panel text = new Panel(new java.awt.GridLayout(0, 1));
     for (String sLine : sText.split("\n"))
