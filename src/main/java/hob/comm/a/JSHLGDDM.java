@@ -282,8 +282,7 @@ public class JSHLGDDM extends JtGraphic
       case 0x01:
         break;
       case 0x21:
-        m_x = word(by, iData);
-        m_y = word(by, iData + 2);
+        position(by, iData);
         break;
       case 0x33:
         m_iCellWidth = word(by, iData);
@@ -300,16 +299,11 @@ public class JSHLGDDM extends JtGraphic
       case 0xA1:
         GrLineDrCmd line = m_area != null ? m_area : new GrLineDrCmd();
         if (iCode == 0x81)
-        {
-          m_x = word(by, iData);
-          m_y = word(by, iData + 2);
-          iData += 4;
-        }
+          iData = position(by, iData);
         line.addPoint(m_x, m_y);
-        for (; iData + 3 < iEnd; iData += 4)
+        while (iData + 3 < iEnd)
         {
-          m_x = word(by, iData);
-          m_y = word(by, iData + 2);
+          iData = position(by, iData);
           line.addPoint(m_x, m_y);
         }
         if (m_area == null)
@@ -319,21 +313,16 @@ public class JSHLGDDM extends JtGraphic
       case 0xA2:
         if (iCode == 0xA2)
           marker();
-        for (; iData + 3 < iEnd; iData += 4)
+        while (iData + 3 < iEnd)
         {
-          m_x = word(by, iData);
-          m_y = word(by, iData + 2);
+          iData = position(by, iData);
           marker();
         }
         break;
       case 0x83:
       case 0xA3:
         if (iCode == 0x83)
-        {
-          m_x = word(by, iData);
-          m_y = word(by, iData + 2);
-          iData += 4;
-        }
+          iData = position(by, iData);
         GrCharDrCmd chars = new GrCharDrCmd();
         for (; iData < iEnd; iData++)
         {
@@ -347,11 +336,7 @@ public class JSHLGDDM extends JtGraphic
       case 0xD1:
       case 0x91:
         if (iCode == 0xD1)
-        {
-          m_x = word(by, iData);
-          m_y = word(by, iData + 2);
-          iData += 4;
-        }
+          iData = position(by, iData);
         m_image = new GrImageDrCmd(m_x, m_y, word(by, iData + 2), word(by, iData + 4));
         break;
       case 0x92:
@@ -368,6 +353,14 @@ public class JSHLGDDM extends JtGraphic
         return ERROR;
     }
     return 0;
+  }
+
+  /** Reads a position into the current position; returns where the data after it start. */
+  private int position(byte[] by, int iData)
+  {
+    m_x = word(by, iData);
+    m_y = word(by, iData + 2);
+    return iData + 4;
   }
 
   private void marker()
