@@ -310,6 +310,7 @@ public class Soul implements TimerHandler
     });
     synchronized (Soul.class)
     {
+      m_frame.setLocation(40 * m_iOpenWindows, 40 * m_iOpenWindows);
       m_iOpenWindows++;
     }
     m_session = m_schConn.emuType == 2 ? new DS5250PRN(this) : new DS3270(this);
