@@ -24,7 +24,10 @@ import java.awt.event.MouseEvent;
 public class PaneTxt extends Canvas
 {
   private final Soul m_soul;
-  String m_sMessage;
+  volatile String m_sMessage;
+  private volatile Copy m_copy;
+  volatile GraphicInfo m_graphic;
+  private final GrRenderer m_renderer = new GrRenderer(this);
 
   PaneTxt(Soul soul)
   {
@@ -146,9 +149,6 @@ public class PaneTxt extends Canvas
     refresh();
   }
 
-  volatile GraphicInfo m_graphic;
-  private final GrRenderer m_renderer = new GrRenderer(this);
-
   /** The session's host graphics, drawn over the text; null when it has none. */
   public void setGraphicInfo(GraphicInfo gi)
   {
@@ -214,8 +214,6 @@ public class PaneTxt extends Canvas
     char[] acStatus;
     String sLu;
   }
-
-  private volatile Copy m_copy;
 
   public void paint(Graphics g)
   {
