@@ -544,6 +544,7 @@ public class HostStandIn
               log("packet of " + (r.length - 1) + " bytes, over the announced " + m_iLimIn);
             data.write(r, 17, iLen);
           }
+          java.nio.file.Files.createDirectories(f.toPath().getParent());
           java.nio.file.Files.write(f.toPath(), data.toByteArray());
         }
         else

@@ -21,8 +21,6 @@ public class FT3270
 {
   private final Frame  m_frame;
   private final DS3270 m_ds;
-  private boolean      m_bSend;
-  private String       m_sPcName;
   private int          m_iPktSize;
   private InputStream  m_in;
   private OutputStream m_out;
@@ -40,23 +38,21 @@ public class FT3270
   /**
    * Starts the host program: IND$FILE PUT (the PC sends) or GET (the PC receives), the host file
    * name and the options after it, typed at the cursor and sent with Enter.
-   * @return false when the PC file to send cannot be read
+   * @return false when the PC file to send cannot be read, or the one to receive cannot be written
    */
   public boolean startFT(boolean bSend, String sPcName, String sHostName, SchFT schFT)
   {
-    m_bSend = bSend;
-    m_sPcName = sPcName;
     m_iPktSize = schFT.iPktSize;
-    if (bSend)
+    try
     {
-      try
-      {
+      if (bSend)
         m_in = new FileInputStream(sPcName);
-      }
-      catch (IOException e)
-      {
-        return false;
-      }
+      else
+        m_out = new FileOutputStream(sPcName);
+    }
+    catch (IOException e)
+    {
+      return false;
     }
     m_ds.writeInPS(-1, "IND$FILE " + (bSend ? "PUT " : "GET ") + sHostName, 3, true);
     m_ds.keyhandle(0x2EE10027, 1);
@@ -75,8 +71,6 @@ public class FT3270
           m_bMsg = new String(byData, StandardCharsets.ISO_8859_1).contains("FT:MSG");
           if (m_bMsg)
             m_sbMsg.setLength(0);
-          else if (!m_bSend)
-            m_out = new FileOutputStream(m_sPcName);
           m_iRecord = 0;
           return reply(0x00, 0x09);
         case 0x4112: // close

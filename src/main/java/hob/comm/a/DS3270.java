@@ -588,8 +588,7 @@ public boolean startFT(Frame frame, boolean bSend,
 
       if( iReturnCode == 0)
       {
-        // An existing transfer object is reused without calling startFT again; the buffer size is
-        // still read from schFT.
+        // A refused start leaves no transfer object behind; the buffer size is read from schFT.
         if (m_Filetr == null)
         {
           try
@@ -604,6 +603,8 @@ public boolean startFT(Frame frame, boolean bSend,
             iReturnCode = 4071;
             e = e1;
           }
+          if (iReturnCode != 0)
+            m_Filetr = null;
 
 
         }

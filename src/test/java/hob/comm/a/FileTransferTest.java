@@ -151,7 +151,7 @@ public class FileTransferTest
   }
 
   @Test
-  public void aTransferIsRefusedWhileNotConnectedOrWhileAnotherRunsAndEndsOnTheHostsError() throws Exception
+  public void aTransferIsRefusedWhileNotConnectedForAnUnusablePcFileOrWhileAnotherRunsAndEndsOnTheHostsError() throws Exception
   {
     PrintStream err = System.err;
     ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -165,7 +165,14 @@ public class FileTransferTest
       File f = File.createTempFile("receive", ".bin");
       f.deleteOnExit();
       session();
+      // a PC file that cannot be read or written is refused before anything is typed, and leaves
+      // no transfer behind
+      assertFalse(m_ds.startFT(null, true, f.getPath() + ".missing", "X", scheme()));
+      assertFalse(m_ds.startFT(null, false, new File(f, "x").getPath(), "X", scheme()));
+      assertTrue(log.toString(), log.toString().contains("error 4079"));
+      assertEquals(0, m_out.size());
       assertTrue(m_ds.startFT(null, false, f.getPath(), "NO FILE", scheme()));
+      assertTrue(new String(m_out.toByteArray(), EBCDIC.name()).contains("IND$FILE GET NO FILE"));
       assertFalse(m_ds.startFT(null, false, f.getPath(), "NO FILE", scheme()));
       assertTrue(log.toString(), log.toString().contains("error 4078"));
 
