@@ -38,7 +38,8 @@ public class FT3270
   /**
    * Starts the host program: IND$FILE PUT (the PC sends) or GET (the PC receives), the host file
    * name and the options after it, typed at the cursor and sent with Enter.
-   * @return false when the PC file to send cannot be read, or the one to receive cannot be written
+   * @return false when the PC file to send cannot be read, or the one to receive cannot be written,
+   *         or the command cannot be typed at the cursor
    */
   public boolean startFT(boolean bSend, String sPcName, String sHostName, SchFT schFT)
   {
@@ -54,7 +55,11 @@ public class FT3270
     {
       return false;
     }
-    m_ds.writeInPS(-1, "IND$FILE " + (bSend ? "PUT " : "GET ") + sHostName, 3, true);
+    if (m_ds.writeInPS(-1, "IND$FILE " + (bSend ? "PUT " : "GET ") + sHostName, 3, true) != 0)
+    {
+      close();
+      return false;
+    }
     m_ds.keyhandle(0x2EE10027, 1);
     return true;
   }

@@ -165,14 +165,19 @@ public class FileTransferTest
       File f = File.createTempFile("receive", ".bin");
       f.deleteOnExit();
       session();
+      // so is a command that cannot be typed at the cursor, clicked on a protected cell
+      feed(m_ds, bytes(0xF1, 0xC3, 0x11, 0x4F, 0xE8, 0x1D, 0x60, 0xFF, 0xEF));
+      m_ds.setCursor(1001);
+      assertFalse(m_ds.startFT(null, true, f.getPath(), "NO FILE", scheme()));
       // a PC file that cannot be read or written is refused before anything is typed, and leaves
       // no transfer behind
       assertFalse(m_ds.startFT(null, true, f.getPath() + ".missing", "X", scheme()));
       assertFalse(m_ds.startFT(null, false, new File(f, "x").getPath(), "X", scheme()));
       assertTrue(log.toString(), log.toString().contains("error 4079"));
       assertEquals(0, m_out.size());
-      assertTrue(m_ds.startFT(null, false, f.getPath(), "NO FILE", scheme()));
-      assertTrue(new String(m_out.toByteArray(), EBCDIC.name()).contains("IND$FILE GET NO FILE"));
+      m_ds.setCursor(1);
+      assertTrue(m_ds.startFT(null, true, f.getPath(), "NO FILE", scheme()));
+      assertTrue(new String(m_out.toByteArray(), EBCDIC.name()).contains("IND$FILE PUT NO FILE"));
       assertFalse(m_ds.startFT(null, false, f.getPath(), "NO FILE", scheme()));
       assertTrue(log.toString(), log.toString().contains("error 4078"));
 
