@@ -666,6 +666,7 @@ public void onStopFT(int response)   // Stops File Transfer
       // running session first.
       if( m_dsInbound == null && dsp != null )// init connection
       {
+         m_soul.addBundleListener(this);
          m_bConnEstabl = false;
          if(GetOption())
          {
@@ -674,7 +675,8 @@ public void onStopFT(int response)   // Stops File Transfer
       }
       else
       { // is running
-        // The bundle listener added in the constructor is removed before the session is unbound.
+        // The bundle listener is removed before the session is unbound; the next connection adds
+        // it again.
         m_soul.removeBundleListener(this);
         disconnect();
         if(m_Graphic != null)
@@ -2599,7 +2601,7 @@ public void onStopFT(int response)   // Stops File Transfer
                     if ((m_bINSSP) && (i != ix)) {                         // this is done for inssp
                         for (;;) {
                             if (m_iSendLen > 0x17f0) SendTcpData(false, false);            // send buffer
-                            int i_help = m_iChar[i] & 0x200077;
+                            int i_help = m_iAttr[ix] & 0x200077;
                             if (i_help != iattrold_u) {			// different graphics
                                 iattrold_u = ReadCharAttr(iattrold_u, i_help);
                             }
@@ -4241,6 +4243,7 @@ public void onStopFT(int response)   // Stops File Transfer
             } while ( (m_iAttr[icursora] & 0xc0000000) == 0 && icursora != 0);
             if (icursora != 0 && (m_iChar[icursora] & 0x20) == 0) {
               bou1 = false;
+              icursora = 0;
             }
           }
           // Put the cursor on the first cell of the first unprotected field from position 0. If
@@ -4960,6 +4963,7 @@ public void onStopFT(int response)   // Stops File Transfer
 				m_byPrint[i++] = (byte)(m_iAttr[m_iPrtLen]>>>24 & 0xFF);
 				m_iPrtLen++;
 			}
+			m_iPrtLen = i;
 		}
 		if (m_byPrint != null)
 		{
@@ -5683,8 +5687,8 @@ public void onStopFT(int response)   // Stops File Transfer
             this.m_sTcpSend[this.m_iSendLen++] = byS2;
             this.SendTcpData(true, true);
             if (iBackupLen != 0) {
-                // The restored queue gets a new 6144-byte buffer, not one of its original size.
-                this.m_sTcpSend = new byte[6144];
+                // The restored queue gets a new buffer of 6144 bytes, or of its own size if larger.
+                this.m_sTcpSend = new byte[Math.max(6144, iBackupLen)];
                 for (int i1 = 0; i1 < iBackupLen; i1++) {
                     this.m_sTcpSend[i1] = byBackup[i1];
                     this.m_iSendLen = iBackupLen;

@@ -304,7 +304,7 @@ public class DS5250PRN extends DSSUP implements BundleListener
                 {
                         case 2:
                                 {
-                                        m_dsOut.write(m_byResponceCancel);
+                                        m_dsOut.write(m_byResponcePrintCheck);
                                 }
                         break;
 

@@ -55,7 +55,12 @@ public class DS3270Test
    *  protected at 20, numeric unprotected at 29, protected at 40. */
   static DS3270 session(ByteArrayOutputStream out) throws Exception
   {
-    DS3270 ds = new DS3270(soul("others.TN3270E=no\ndisp.numeric3270=1\n"));
+    return session(out, "");
+  }
+
+  static DS3270 session(ByteArrayOutputStream out, String sMore) throws Exception
+  {
+    DS3270 ds = new DS3270(soul("others.TN3270E=no\ndisp.numeric3270=1\n" + sMore));
     ds.setstream(new DataOutputStream(out));
     feed(ds, bytes(0xFF, 0xFD, 0x18, 0xFF, 0xFA, 0x18, 0x01, 0xFF, 0xF0, 0xFF, 0xFD, 0x19, 0xFF, 0xFD, 0x00));
     feed(ds, cat(bytes(0xF5, 0xC3, 0x11, 0x40, 0x40, 0x1D, 0x60), "NAME:".getBytes(EBCDIC), bytes(0x1D, 0x40, 0x13),
@@ -92,6 +97,36 @@ public class DS3270Test
     // summary, usable area, implicit partition, colour, highlighting, character sets
     for (String sId : new String[] {"80", "81", "A6", "86", "87", "85"})
       assertTrue(sIds.toString(), sIds.indexOf(sId) >= 0);
+  }
+
+  /** With insert-space the nulls before a typed character go out as blanks, in their own attributes. */
+  @Test
+  public void readModifiedPadsTheGapBeforeACharacterWithBlanks() throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    DS3270 ds = session(out, "disp.insertSpc=true\n");
+    // Set Reply Mode: character mode with the foreground colour
+    feed(ds, bytes(0xF3, 0x00, 0x06, 0x09, 0x00, 0x02, 0x42, 0xFF, 0xEF));
+    type(ds, "A");
+    ds.setCursor(10);
+    type(ds, "B");
+    out.reset();
+    feed(ds, bytes(0xF6, 0xFF, 0xEF));
+    assertArrayEquals(cat(bytes(0x60, 0x40, 0x4B, 0x11, 0x40, 0xC7), "A".getBytes(EBCDIC), bytes(0x40, 0x40),
+                          "B".getBytes(EBCDIC), bytes(0xFF, 0xEF)), out.toByteArray());
+  }
+
+  /** Home goes to the first input cell; cell 0 lies in the unprotected field that starts at 1900. */
+  @Test
+  public void homeGoesToTheTopOfAFieldThatWrapsFromTheScreenEnd() throws Exception
+  {
+    DS3270 ds = session(new ByteArrayOutputStream());
+    feed(ds, bytes(0xF5, 0xC3, 0x11, 0x40, 0x4A, 0x1D, 0x60, 0x11, 0x5D, 0x6C, 0x1D, 0x40, 0xFF, 0xEF));
+    ds.setCursor(50);
+    ds.keyhandle(0x2EE00030, 1);
+    assertEquals(0, ds.icursora);
+    assertEquals(0, ds.keyhandle('x', 0)[1]);
+    assertEquals("x", text(ds, 0, 1));
   }
 
   @Test

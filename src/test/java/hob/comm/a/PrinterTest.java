@@ -66,16 +66,17 @@ public class PrinterTest
     assertTrue(s, s.endsWith("\n\f\u001bE"));
   }
 
+  /** 3270 data printed from the screen: the whole screen, here text at row 20 too. */
   @Test
   public void dscJobLandsInTheFile() throws Exception
   {
     File f = file();
     DS3270 ds = printer(f.getPath(), "", new ByteArrayOutputStream());
     feed(ds, cat(bytes(0xF1, 0xC8, 0x11, 0x40, 0x40), "HELLO".getBytes(EBCDIC), bytes(0x15),
-                 "WORLD".getBytes(EBCDIC), bytes(0x19, 0xFF, 0xEF)));
+                 "WORLD".getBytes(EBCDIC), bytes(0x11, 0xD9, 0x40), "LATE".getBytes(EBCDIC), bytes(0x19, 0xFF, 0xEF)));
     feed(ds, END_OF_FILE);
     String s = content(f);
-    assertTrue(s, s.matches("(?s)\u001bE.*HELLO\r.*\nWORLD.*\u001bE"));
+    assertTrue(s, s.matches("(?s)\u001bE.*HELLO\r.*\nWORLD.*LATE.*\u001bE"));
   }
 
   @Test
