@@ -882,6 +882,7 @@ extends PrtDest
         }
         catch(Exception e) {
             System.out.println("EscCmd: myPrtOut (write): "+e);
+            return false;
         }
 
         if (this.bHexDump) {
@@ -1248,8 +1249,9 @@ extends PrtDest
                 bSearchBrackets = false;
             }
             // Each CalculateExpression call folds one operator into the stack and replaces its
-            // operands by the marker "X". It runs until no more than two characters are left.
-            while (sExpression.length() > 2) {
+            // operands by the marker "X", and a lone operand by "X". It runs until only "X" is
+            // left.
+            while (!sExpression.equals("X")) {
                 sExpression = this.CalculateExpression(sExpression);
             }
             dblResult = this.CalculateRevPolNot ();             // Berechnung
@@ -1371,45 +1373,51 @@ extends PrtDest
         this.arRevPolNot[0][0] = 1;
         this.arRevPolNot[1][0] = 3;                   //  Mul '*'
         iPos = this.FindOperator (sExpression, 3);    //  Mul '*'
-        if (iPos < 1) {
+        if (iPos < 0) {
             this.arRevPolNot[1][0] = 4;
             iPos = this.FindOperator (sExpression, 4);   //  Div '/'
         }
 
-        if (iPos < 1) {
+        if (iPos < 0) {
             this.arRevPolNot[1][0] = 1;
             iPos = this.FindOperator (sExpression, 1);     //  Add '+'
         }
 
-        if (iPos < 1) {
+        if (iPos < 0) {
             this.arRevPolNot[1][0] = 2;
             iPos = this.FindOperator (sExpression, 2);    //  Sub '-'
         }
 
         this.indexPolNot ++;
-        if (iPos < 1) {    // Fall: Nur Ein Operand
+        if (iPos < 0) {    // Fall: Nur Ein Operand
             // Konstante oder Variable ?
             int iID = this.FunctionNameToId (sExpression);
-            // A lone variable is encoded as "variable + 0", so CalculateRevPolNot still sees two
-            // operands and returns its value.
+            // A lone variable or constant is encoded as "value + 0", so CalculateRevPolNot still
+            // sees two operands and returns its value.
             if (iID > 0) {
                 dblOperand = this.getParameter (iID);
-                this.arRevPolNot[0][0] = 1;
-                this.arRevPolNot[1][0] = 1;           //  Add '+'
-                // Variable
-                this.arRevPolNot[0][this.indexPolNot] = 2;
-                this.arRevPolNot[1][this.indexPolNot] = dblOperand;
-                this.indexPolNot ++;
-                // Konstante 0
-                this.arRevPolNot[0][this.indexPolNot] = 2;
-                this.arRevPolNot[1][this.indexPolNot] = 0;
-                this.indexPolNot ++;
-
-                sResultExpression = "X";
             }
             else {
-                sResultExpression = sExpression;
+                // Text that is neither a variable name nor a number counts as 0.
+                try {
+                    dblOperand = new Double (sExpression).doubleValue();
+                }
+                catch (NumberFormatException e) {
+                    dblOperand = 0;
+                }
             }
+            this.arRevPolNot[0][0] = 1;
+            this.arRevPolNot[1][0] = 1;           //  Add '+'
+            // Variable or constant
+            this.arRevPolNot[0][this.indexPolNot] = 2;
+            this.arRevPolNot[1][this.indexPolNot] = dblOperand;
+            this.indexPolNot ++;
+            // Konstante 0
+            this.arRevPolNot[0][this.indexPolNot] = 2;
+            this.arRevPolNot[1][this.indexPolNot] = 0;
+            this.indexPolNot ++;
+
+            sResultExpression = "X";
         }
         else {
             // bis vor Operator
@@ -1493,7 +1501,7 @@ extends PrtDest
 
     /**
      * Returns the operator's index minus one, so -2 means not found. Callers treat any result
-     * below 1 as absent.
+     * below 0 as absent, so an operator at index 0 is a sign, not an operator.
      */
     int FindOperator (
         final String    sExpression,
@@ -1863,9 +1871,13 @@ extends PrtDest
                 sTestFile = sPart1 + sNumber + sPart2;
                 try {
                     f = new FileReader(sTestFile);
+                    f.close();
                 }
                 catch (FileNotFoundException e) {
                     bBreakFlag = true;
+                }
+                catch (IOException e) {
+                    ;
                 }
             }
         }
@@ -1879,11 +1891,10 @@ extends PrtDest
     void AppendOutputFile() {
 
         // append temporary output file to spool file
-        try {
-            // Copies line by line, so line ends become the platform newline and a final newline is
-            // always written. The temp file is deleted only if copying succeeds.
-            BufferedReader  inData  = new BufferedReader(new FileReader(this.m_OutputName));
-            BufferedWriter  outData = new BufferedWriter(new FileWriter(this.m_OutputNameSave, true));
+        // Copies line by line, so line ends become the platform newline and a final newline is
+        // always written. The temp file is deleted only if copying succeeds.
+        try (BufferedReader  inData  = new BufferedReader(new FileReader(this.m_OutputName));
+             BufferedWriter  outData = new BufferedWriter(new FileWriter(this.m_OutputNameSave, true))) {
             String sCurrentLine = inData.readLine();
             while (sCurrentLine != null) {
                 int iLineLen = sCurrentLine.length();
@@ -1900,7 +1911,7 @@ extends PrtDest
             f.delete();
         }
         catch (IOException e) {
-            ;
+            System.out.println("EscCmd: AppendOutputFile: "+e);
         }
 
     } // ;;AppendOutputFile

@@ -69,7 +69,7 @@ public GDICmd()
 		m_bPendingFF = false;
 		m_CursorOffset.y = 0; m_CursorOffset.x = 0;
 		m_iTwipsPerChar = (m_CharBox.width);
-		if (m_iLpi == 0) setLineDensity(8.0);
+		if (m_iLpi == 0) setLpi(6);
     	// Short.MAX_VALUE leaves the right and bottom margins unbounded until set.
     	m_iRightMargin1440 = Short.MAX_VALUE;
 		m_iBottomMargin1440 = Short.MAX_VALUE;
@@ -205,17 +205,21 @@ public boolean checkOrientation()
          PrinterInfo("Bitte in nachfolgender Drucker-Dialogbox unter Eigenschaften, Querformat einstellen!");
 		m_iCurrentOrientation = m_iOrientation;
 
+       // A native library that cannot be loaded turns native printing off here.
+       if (m_bPrintNative && hobjni == null) StartPrinter();
        if (m_bPrintNative)
        {
-        	if (hobjni == null) StartPrinter();
         	hobjni.OrientationGdi(m_iCurrentOrientation,m_iPrtInfo.devMode);
             bNativeStartPage = false;
             m_bValidFont = false;
        }
        else
        {
+            // The job starts again in the new orientation; moves made before stay in force.
+            Point ptCursor = new Point(m_Cursor);
             ClosePrinter();
         	StartPrinterGDI();
+            m_Cursor.setLocation(ptCursor);
        }
        if (bHexDump) FlushHexDump(new StringBuffer("Orientation="+m_iCurrentOrientation));
      }
@@ -287,6 +291,7 @@ public boolean checkOrientation()
 		if (dblCpi > 0)
         {
 			m_dblCpi          = dblCpi;
+			m_CharBox.width   = (int) (1440/dblCpi);
             // Font size follows the cell width; a result of 0 keeps the current size.
             int iFontsize = getFontsize((int)(1440/dblCpi));
             if (iFontsize > 0) setFontSize(iFontsize);
@@ -301,10 +306,11 @@ public boolean checkOrientation()
 
 	public boolean BS()
     {
-		// Backs up only when a whole character width remains left of x.
+		// Buffered text is printed first; then it backs up only when a whole character width
+		// remains left of x.
+		Flush();
 		if (m_Cursor.x >= m_iTwipsPerChar)
         {
-			Flush();
 		 	m_Cursor.x -= m_iTwipsPerChar;
 			return true;
 		}
@@ -607,7 +613,8 @@ public boolean checkOrientation()
             }
             else
             {
-            if(readPrnInfo())
+            bRet = readPrnInfo();
+            if(bRet)
             {
             //GDI can't work with form name within devMode
             if(m_iPrtInfo.devMode != null)

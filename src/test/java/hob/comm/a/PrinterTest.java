@@ -6,6 +6,7 @@ import static hob.te.SoulTest.cat;
 import static hob.comm.a.DS3270Test.feed;
 import static hob.te.SoulTest.soul;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,15 @@ public class PrinterTest
     feed(ds, END_OF_FILE);
     String s = content(f);
     assertTrue(s, s.matches("(?s)\u001bE.*HELLO\r.*\nWORLD.*LATE.*\u001bE"));
+  }
+
+  /** The values of a driver entry's Text(...) and Byte(...): operators after a one-character operand, constants. */
+  @Test
+  public void driverExpressionsAreEvaluated()
+  {
+    ESCCmd esc = new ESCCmd();
+    assertEquals(20.0, esc.getPDFByteValue("(2+3)*4"), 0);
+    assertEquals(12.0, esc.getPDFByteValue("12"), 0);
   }
 
   @Test
