@@ -13,6 +13,7 @@ import hob.comm.a.GrLineAttrib;
 import hob.comm.a.GrLineDrCmd;
 import hob.comm.a.GrMarkerAttrib;
 import hob.comm.a.GrMarkerDrCmd;
+import hob.comm.a.GrMetaCmd;
 import hob.comm.a.GrRenderer;
 import hob.comm.a.GraphicInfo;
 import hob.comm.a.JSHLGDDM;
@@ -109,6 +110,33 @@ public class GraphicsTest
     assertEquals(0, g.GDDMoutbound(SoulTest.cat(hex("00090F0F00"), hex("0A02" + "1902"))));
     assertEquals(0x80000000, g.GDDMoutbound(SoulTest.cat(hex("00070F0F00"), hex("7700"))));
     assertEquals(0x80000000, g.GDDMoutbound(hex("00040F55")));
+  }
+
+  /** A marker whose symbol is a character: the character is drawn within the marker, here 20 wide and 80 high. */
+  @Test
+  public void aCharacterMarkerIsDrawnWithinTheMarker() throws Exception
+  {
+    Soul soul = SoulTest.soul("");
+    GrMarkerAttrib attr = new GrMarkerAttrib();
+    attr.setMarkerSymbol('H');
+    attr.setMarkerColor(2);
+    Vector<Object> cmds = new Vector<Object>();
+    cmds.add(attr);
+    cmds.add(new GrMarkerDrCmd(100, 100, 20, 80));
+    GrMetaCmd meta = new GrMetaCmd();
+    meta.setMetaCmds(cmds);
+    BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+    Rectangle r = new Rectangle(0, 0, 200, 200);
+    new GrRenderer(soul.paneSess).renderMetaFile(img.getGraphics(), new MapMode(r, r), meta, false);
+    int iDrawn = 0;
+    for (int y = 0; y < 200; y++)
+      for (int x = 0; x < 200; x++)
+        if (img.getRGB(x, y) != Color.black.getRGB())
+        {
+          iDrawn++;
+          assertTrue("y " + y, y >= 60 && y < 140);
+        }
+    assertTrue(iDrawn > 0);
   }
 
   @Test

@@ -239,11 +239,11 @@ public final class GrRenderer {
                 int chw = fm.charWidth(ch);
                 int chh = fm.getAscent() + fm.getDescent();
                 dg.setFont(f);
-		        // Centres the character horizontally: width 20 and character width 8 give an
-		        // offset of 6.
+		        // Centres the character: width 20 and character width 8 give an offset of 6, and
+		        // likewise in height.
 		        dg.drawChars(new char[]{ch}, 0, 1, 
 					 bounds.x + ((bounds.width - chw) >> 1),
-			         bounds.y - ((bounds.height - chh) >> 1) + fm.getAscent());
+			         bounds.y + ((bounds.height - chh) >> 1) + fm.getAscent());
             } else {
                 switch (symbol & 0x0000FFFF) {
                 case 1: { // diagonal
