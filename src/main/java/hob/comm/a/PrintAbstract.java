@@ -235,8 +235,8 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 			return;
 		}
 
-	// Any exception while reading these values, such as a non-numeric PapierAusrichtung, returns
-	// before any host-printer setting is applied or a destination is created.
+	// An exception while reading these values, such as a non-numeric PapierAusrichtung, is
+	// reported; the values not read yet keep their defaults.
 	try {
 		scOthers = (SchOthers)m_Soul.getScheme(229133);
 		if(scOthers!= null) {
@@ -247,12 +247,11 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 		PRT_FONTSIZE = scOthers.getVal("FONT_SIZE");
 		if(PRT_FONTSIZE == null || PRT_FONTSIZE.length()==0) { PRT_FONTSIZE = "0"; }
 		PRT_SKIPLEADINGSPACE = scOthers.getVal("SKIP");
-		// SKIP, SKIPLINES and ITC default only on null. An empty SKIP or SKIPLINES reaches
-		// parseInt below.
-		if(PRT_SKIPLEADINGSPACE == null) { PRT_SKIPLEADINGSPACE = "0"; }
+		// SKIP and SKIPLINES default on null or empty, ITC only on null.
+		if(PRT_SKIPLEADINGSPACE == null || PRT_SKIPLEADINGSPACE.length()==0) { PRT_SKIPLEADINGSPACE = "0"; }
 
 		PRT_SKIPLINES = scOthers.getVal("SKIPLINES");
-		if(PRT_SKIPLINES == null) { PRT_SKIPLINES = "0"; }
+		if(PRT_SKIPLINES == null || PRT_SKIPLINES.length()==0) { PRT_SKIPLINES = "0"; }
 
 		PRT_IGNORETRAILINGCHAR = scOthers.getVal("ITC");
 		if(PRT_IGNORETRAILINGCHAR == null) { PRT_IGNORETRAILINGCHAR = "0"; }
@@ -293,7 +292,7 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 		if(sValue!= null && sValue.length()>3) {PRT_GDI_FONT = sValue;}
 
 		} // scOthers != null
-	} catch(Exception e) { return; }
+	} catch(Exception e) { System.out.println("Exception getPrinterSettings():" + e); }
 
 		PRT_CLOSE_PRINTJOB = prnScheme.closePrintJob;
 		PRT_INFO_TYPE = prnScheme.prnTyp;
@@ -350,15 +349,15 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 		if(sTemp.length() > 0) { PRT_FONTNAME = sTemp; }
 		PRT_SENSE_TO_HOST = !prnScheme.senseCode;
 
-		// Modes 0 and 1 set only their own flag, so the other flag keeps its earlier value.
+		// Modes 0 and 1 set their own flag and clear the other one.
 		switch (prnScheme.printMode) {
-			case 0: PRT_APPENDFILE = true;    break;
-			case 1: PRT_FILENUMBERING = true; break;
+			case 0: PRT_APPENDFILE = true; PRT_FILENUMBERING = false; break;
+			case 1: PRT_FILENUMBERING = true; PRT_APPENDFILE = false; break;
 			case 2: PRT_APPENDFILE = false; PRT_FILENUMBERING = false;break;
 		}
 
 		float flTopMargin = prnScheme.marginTop;
-		if(flTopMargin != 0) { PRT_TOPMARGIN_INCH += flTopMargin; }
+		PRT_TOPMARGIN_INCH = flTopMargin;
 		PRT_LEFTMARGIN_INCH = prnScheme.marginLeft;
 
 
@@ -368,13 +367,13 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 			if(PRT_ESCAPE) {
 				pDest = new ESCCmd();
 			} else {
-				// GDI output always uses code page 1 (819), so no 819-to-850 table is loaded.
-				PRT_CODEPAGE = 1;
 				pDest = new GDICmd();
 
 			}
 
 		}
+		// GDI output always uses code page 1 (819), so no 819-to-850 table is loaded.
+		if (pDest instanceof GDICmd) PRT_CODEPAGE = 1;
 
 
 		switch (PRT_CODEPAGE) {
@@ -382,6 +381,7 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 				m_by819to850 = (byte[])DSSUP.getTable((short) 1);
 				break;
 			default: // IBMLat1
+				m_by819to850 = null;
 		}
 
 		pDest.m_bPrintNative = NATIVE_WINDOWS;	// Übertragung der Vorgaben für spätere Bedarfe
@@ -417,6 +417,8 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 			pDest.m_sFontName = PRT_GDI_FONT;
 		}
 
+		// A reload replaces the timer of the settings before.
+		if(FFTimer != null) { FFTimer.kill(); FFTimer = null; }
 		if(PRT_FF_TIMEOUT > 0) {
 			// The timeout is in seconds and Timer takes milliseconds, e.g. 5 gives 5000.
 			FFTimer = new Timer(this, PRT_FF_TIMEOUT * 1000, true);
@@ -571,6 +573,7 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 
 	public void StopPrinter()
 	{
+		if(FFTimer != null) { FFTimer.kill(); }
 		pDest.ClosePrinter();
 		m_Soul.removeBundleListener(this);
 	}
@@ -598,7 +601,7 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 
 			// Looks one byte ahead for the second start character. On a match the index moves past
 			// it, so both start bytes belong to the function.
-			if(PRT_PASSTRU && PRT_START_PT.charAt(0) > 32 && Translate(iEbcdic) == PRT_START_PT.charAt(0) && (Translate(m_HostBuffer[m_HostBufferIndex + 1]) == PRT_START_PT.charAt(1)))
+			if(PRT_PASSTRU && PRT_START_PT.charAt(0) > 32 && Translate(iEbcdic) == PRT_START_PT.charAt(0) && m_HostBufferLength > 1 && (Translate(m_HostBuffer[m_HostBufferIndex + 1]) == PRT_START_PT.charAt(1)))
 			{//start passthrough
 			m_HostBufferIndex++; m_HostBufferLength--;
 				m_Function = 35;
@@ -656,7 +659,7 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 							// A blank second end character means a one-character end sequence.
 							// Otherwise both following bytes must match. Either way the lookahead
 							// bytes are consumed.
-							if((PRT_END_PT.charAt(1) == ' ' && (Translate(m_HostBuffer[m_HostBufferIndex + 1]) == PRT_END_PT.charAt(0))) || (PRT_END_PT.charAt(1) > 32 && (Translate(m_HostBuffer[m_HostBufferIndex + 1]) == PRT_END_PT.charAt(0)) && (Translate(m_HostBuffer[m_HostBufferIndex + 2]) == PRT_END_PT.charAt(1))))
+							if((PRT_END_PT.charAt(1) == ' ' && m_HostBufferLength > 1 && (Translate(m_HostBuffer[m_HostBufferIndex + 1]) == PRT_END_PT.charAt(0))) || (PRT_END_PT.charAt(1) > 32 && m_HostBufferLength > 2 && (Translate(m_HostBuffer[m_HostBufferIndex + 1]) == PRT_END_PT.charAt(0)) && (Translate(m_HostBuffer[m_HostBufferIndex + 2]) == PRT_END_PT.charAt(1))))
 							{//end passthrough
 								m_HostBufferIndex++; m_HostBufferLength--;
 								if(PRT_END_PT.charAt(1) > 32) {

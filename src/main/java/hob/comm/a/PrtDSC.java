@@ -36,6 +36,7 @@ public class PrtDSC extends PrintAbstract
 
     pDest.LoadPrinterResponse(ParentCL);
 
+    m_bySubstituteGraphicChar = 0x6F; // '?'
     m_bIsTwoColorMode   = false;
     m_bIsFormatted      = false;
     m_bEndMark          = false;
@@ -83,18 +84,18 @@ public class PrtDSC extends PrintAbstract
     if (!m_bIsFormatted)
       return true;
 
-    bAPL = (m_iHostChar & 0x08) == 1;
+    bAPL = (m_iHostChar & 0x08) != 0;
     Color = (byte)(((m_iHostChar & 0x07) == 0)
                             ? (m_byField & 0x07) : (m_iHostChar & 0x07));
     if ((m_iHostChar & 0x60) == 0)
       m_iHostChar = m_byField;
-    if ((m_iHostChar & 0x60) == 0x03){          //Blink
+    if ((m_iHostChar & 0x60) == 0x60){          //Blink
       bBlink = true;
       bUnderline = bReverse = false;
-    } else if ((m_iHostChar & 0x60) == 0x01){   //Underline
+    } else if ((m_iHostChar & 0x60) == 0x20){   //Underline
       bUnderline = true;
       bBlink = bReverse = false;
-    } else if ((m_iHostChar & 0x60) == 0x02){   //Reverse Video
+    } else if ((m_iHostChar & 0x60) == 0x40){   //Reverse Video
       bReverse = true;
       bUnderline = bBlink = false;
     } else
@@ -122,6 +123,8 @@ public class PrtDSC extends PrintAbstract
     pDest.m_bPrintDataReceived = true;
 
     m_HostBufferOffset = 0;
+    // Pairs left over from a job that ended at its end mark are not printed with this one.
+    m_HostBufferLength = 0;
 
     m_iInputLen=len;
     m_iInputOffset=offset;
@@ -166,34 +169,35 @@ public class PrtDSC extends PrintAbstract
       InputDump(BufDef, offset, len);
     }
 
-    while (!m_bAbortPrint && !m_bEndMark && iInputEndIndex > iInputIndex)
+    // The buffer holds up to five pairs; once the input is used up, the pairs left in it are
+    // printed too.
+    while (!m_bAbortPrint && !m_bEndMark && (iInputEndIndex > iInputIndex || m_HostBufferLength > 0))
     {
       //fill buffer
       while (m_HostBufferLength < 10
                                     && iInputEndIndex > iInputIndex)
       {
         m_HostBuffer[m_HostBufferLength] = BufDef[iInputIndex];
-        // Stepping by 2 copies only the character byte of each pair.
+        m_HostBuffer[m_HostBufferLength + 1] = BufDef[iInputIndex + 1];
         iInputIndex+=2;   //char+attr pairs
-        m_HostBufferLength++;
+        m_HostBufferLength+=2;
       }
       //PrtChar
-      if (m_HostBufferLength == 10)
+      if (m_HostBufferLength == 10 || iInputEndIndex <= iInputIndex)
       {
         PrintChar();
 
-        m_HostBufferIndex++;
-        m_HostBufferLength--;
+        m_HostBufferIndex+=2;
+        m_HostBufferLength-=2;
         if (m_HostBufferLength > 0)
           System.arraycopy(m_HostBuffer,m_HostBufferIndex,m_HostBuffer,0,m_HostBufferLength);
         m_HostBufferIndex=0;
       }
     }
 
-    // A closing newline is written only when a width is set, the cursor is past column 1, and
-    // buffered characters remain.
+    // A closing newline is written only when a width is set and the cursor is past column 1.
     if (m_nPageWidth != 0 &&
-                              m_nCursorColumn != 1 && m_HostBufferLength > m_HostBufferIndex)
+                              m_nCursorColumn != 1)
     {
       if (!NL())
       {
@@ -353,13 +357,13 @@ public class PrtDSC extends PrintAbstract
         n -= 2;
         byChar3270 = m_InputBuffer[m_iInputOffset + n];
         byAttr = m_InputBuffer[m_iInputOffset + n+1];
-        if ((byAttr & 0x80) == 1)
+        if ((byAttr & 0x80) != 0)
           break;
       }
     }
     byChar3270 = m_InputBuffer[m_iInputOffset + n];
     byAttr = m_InputBuffer[m_iInputOffset + n + 1];
-    if ((byAttr & 0x80) == 1)
+    if ((byAttr & 0x80) != 0)
       m_byField = byAttr; // Field Control
     else
       m_byField = 0;      // dann halt Default Format
@@ -377,15 +381,15 @@ public class PrtDSC extends PrintAbstract
 
     bOK = true;
 
-    if ((m_byField & 0x80) == 1)
+    if ((m_byField & 0x80) != 0)
     { // field control
 
-      if ((m_byField & 0xC) == 2)
+      if ((m_byField & 0xC) == 0x08)
         bOK = SetBold(true);
       else
         bOK = SetBold(false);
 
-      if ((m_byField & 0xC) == 3){
+      if ((m_byField & 0xC) == 0x0C){
 
         m_byField = (byte)((m_byField | 0) &  ~7);
       }
@@ -413,7 +417,7 @@ public class PrtDSC extends PrintAbstract
     }
 
     // NUL becomes 0x00 under null line suppression, otherwise the EBCDIC space 0x40.
-    if((m_byField & 0x0C) == 0x03 || m_iHostChar == 0)
+    if((m_byField & 0x0C) == 0x0C || m_iHostChar == 0)
     {
         m_iHostChar = m_bNullLineSuppression ? 0x00 : 0x40;
     }
@@ -572,6 +576,7 @@ public class PrtDSC extends PrintAbstract
   {
     char  []SenseMsg = new char[20];
 
+    m_iSense = (int)lSense;
     NoOp(m_nFunctionLength);
 
     if (PRT_SENSE_TO_HOST)
@@ -646,11 +651,9 @@ public class PrtDSC extends PrintAbstract
 */
   boolean NL()
   {
-    // Always reports success, whatever CR and LF return.
+    // Reports whether the line feed succeeded; CR always does.
     CR();
-    LF();
-
-    return(true);
+    return(LF());
   }
 
 

@@ -24,6 +24,9 @@ public class PrtSCS extends PrintAbstract {
     public int m_byIndentLevel;
     private short wValue;
     private short wLineDensity1440;
+    /** font ID and width of SFG, gathered over its bytes */
+    private short wGFID;
+    private short wFontWidth;
 
     private int[] m_awTab;
 
@@ -649,9 +652,10 @@ public class PrtSCS extends PrintAbstract {
     }
 
     boolean RFF() {
-        // RFF sets the suppression flag and leaves it set; only RNL clears it again.
+        // RFF ejects the page without the SJM justification, as RNL ends a line.
         m_bSJMSperren = true;
         boolean bRet = pDest.FF();
+        m_bSJMSperren = false;
         pDest.m_bBlankPage = true;
         return bRet;
     }
@@ -1058,7 +1062,8 @@ public class PrtSCS extends PrintAbstract {
                     break;
                 case 45:
                     pDest.m_wJtfHorPos1440 += m_iHostChar;
-                    if (m_nFunctionLength == 0)
+                    // At the last byte of the command the count is 1: no percentage follows.
+                    if (m_nFunctionLength <= 1)
                         m_FunctionState = 47;
                     else
                         m_FunctionState = 46;
@@ -1388,7 +1393,7 @@ public class PrtSCS extends PrintAbstract {
                 if (PRT_PapierAusrichtung == 0) {
                     CalculateCORValues();
                 }
-                if (PRT_PapierAusrichtung == 1) {
+                else if (PRT_PapierAusrichtung == 1) {
                     bNewOrientation = true;
                     pDest.setOrientation(0);
                 } else {
@@ -2027,7 +2032,7 @@ public class PrtSCS extends PrintAbstract {
                         int nLength = min(iRestLength, m_nFunctionLength);
                         for (int i = m_HostBufferIndex; i < m_HostBufferIndex
                                                            + nLength; i++) {
-                            int iHostChar = m_HostBuffer[m_HostBufferOffset + i];
+                            int iHostChar = m_HostBuffer[m_HostBufferOffset + i] & 0xFF;
                             // With PRT_IGNORE_FF_TRN, 0x0C bytes are dropped from the transparent
                             // data.
                             if (PRT_IGNORE_FF_TRN) {
@@ -2147,8 +2152,6 @@ public class PrtSCS extends PrintAbstract {
     }
 
     boolean SFG() {
-        short wGFID = 0;
-        short wFontWidth = 0;
         if (m_Function != 30) {
             m_Function = 30;
             m_FunctionState = 78;
@@ -2321,12 +2324,13 @@ public class PrtSCS extends PrintAbstract {
                                 && m_nCursorColumn >= m_awTab[nPosition]; nPosition++)
                 ;
 
-            if (nPosition > m_TabCount) {
+            // Without a stop beyond the cursor the default grid is used, or else the search start.
+            if (nPosition >= m_TabCount) {
                 if (nDefaultTab > 0) {
                     nPosition = nFirstPosition - 1;
                     nPosition += nDefaultTab - (nPosition - 1) % nDefaultTab;
                 } else
-                    nPosition = m_awTab[nPosition];
+                    nPosition = nFirstPosition;
             } else
                 nPosition = m_awTab[nPosition];
         }
@@ -2435,7 +2439,7 @@ public class PrtSCS extends PrintAbstract {
                 case 11: {
                     // A target line above the cursor ejects a page first.
                     if (n < m_nCursorLine)
-                        bOK = pDest.FF();
+                        bOK = FF();
                     if (m_nPageLength > 0 && n > m_nPageLength) {
                         Sense(0x10050000L);
                         break;

@@ -94,6 +94,22 @@ public class Printer5250Test
     assertTrue(content(f).contains("HELLO\r\n"));
   }
 
+  /** A tab with no tab stop set moves on along the line. */
+  @Test
+  public void aTabWithoutTabStopsStaysOnTheLine() throws Exception
+  {
+    File f = file();
+    DS5250PRN ds = new DS5250PRN(soul(settings(f)));
+    ds.setstream(new ByteArrayOutputStream());
+    ds.procstream(START_UP, START_UP.length);
+    // SHF: 80 characters a line
+    byte[] rec = print(cat(bytes(0x2B, 0xC1, 0x02, 80), "A".getBytes(EBCDIC), bytes(0x05), "B".getBytes(EBCDIC), bytes(0x15)));
+    ds.procstream(rec, rec.length);
+    ds.procstream(END_OF_PRINT, END_OF_PRINT.length);
+    String s = content(f);
+    assertTrue(s, s.contains("A B\r\n"));
+  }
+
   @Test
   public void aPrinterThatCannotBeOpenedCancelsThePrint() throws Exception
   {

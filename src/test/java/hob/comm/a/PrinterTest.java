@@ -80,6 +80,80 @@ public class PrinterTest
     assertTrue(s, s.matches("(?s)\u001bE.*HELLO\r.*\nWORLD.*LATE.*\u001bE"));
   }
 
+  /** A field attribute is printed as a blank, and the screen's last cells are printed too. */
+  @Test
+  public void dscScreenPrintsItsFieldAttributesAsBlanksAndItsLastCells() throws Exception
+  {
+    File f = file();
+    DS3270 ds = printer(f.getPath(), "", new ByteArrayOutputStream());
+    feed(ds, cat(bytes(0xF1, 0xC8, 0x11, 0x40, 0x40, 0x1D, 0x60), "HELLO".getBytes(EBCDIC), bytes(0x11, 0x5D, 0x7A),
+                 "TAIL".getBytes(EBCDIC), bytes(0xFF, 0xEF)));
+    feed(ds, END_OF_FILE);
+    String s = content(f);
+    assertTrue(s, s.contains(" HELLO "));
+    assertTrue(s, s.contains(" TAIL  \r\n"));
+  }
+
+  /** JTF with only its position spreads the line to it; an absolute line above the cursor goes to a new page. */
+  @Test
+  public void scsJustifiesAndPositionsOnANewPage() throws Exception
+  {
+    File f = file();
+    DS3270 ds = printer(f.getPath(), "prn.marginTop=0.5\n", new ByteArrayOutputStream());
+    feed(ds, cat(bytes(0x00, 0x2B, 0xD2, 0x04, 0x03, 0x0B, 0x40), "AB CD".getBytes(EBCDIC), bytes(0x15),
+                 "X".getBytes(EBCDIC), bytes(0x15, 0x15, 0x34, 0xC4, 0x02), "Y".getBytes(EBCDIC), bytes(0x15, 0xFF, 0xEF)));
+    feed(ds, END_OF_FILE);
+    String s = content(f);
+    assertTrue(s, s.contains("AB \u001b&a+1080HCD\r\n"));
+    assertTrue(s, s.contains("X\r\n\r\n\f\nY"));
+  }
+
+  /** The first pass-through character as the last byte of the job is printed. */
+  @Test
+  public void aPassThroughStartAtTheEndOfTheJobIsPrinted() throws Exception
+  {
+    File f = file();
+    DS3270 ds = printer(f.getPath(), "prn.passThrough=true\nprn.passThroughStart=<<\nprn.passThroughEnd=>>\n",
+                        new ByteArrayOutputStream());
+    feed(ds, cat(bytes(0x00), "HELLO WORLD <".getBytes(EBCDIC), bytes(0xFF, 0xEF)));
+    feed(ds, END_OF_FILE);
+    assertTrue(content(f).endsWith("HELLO WORLD <\f\u001bE"));
+  }
+
+  /** An empty or wrong extra setting leaves the printer working with its other settings. */
+  @Test
+  public void extraSettingsThatAreEmptyOrWrongLeaveThePrinterWorking() throws Exception
+  {
+    File f = file();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    DS3270 ds = printer(f.getPath(), "others.SKIP=\nothers.PapierAusrichtung=x\n", out);
+    feed(ds, TWO_LINES);
+    assertArrayEquals(POSITIVE, out.toByteArray());
+    feed(ds, END_OF_FILE);
+    assertTrue(content(f).contains("HELLO\r\nTHE SECOND LINE"));
+  }
+
+  /** Settings read again (Session > Reload settings) replace the old: the top margin, the code page of the text. */
+  @Test
+  public void reloadedSettingsReplaceTheOldOnes() throws Exception
+  {
+    String sSettings = "conn.printer=true\nprn.prnTyp=4\nprn.fileName=" + file().getPath() + "\nprn.marginTop=0.5\nprn.codePage=2\n";
+    hob.te.Soul soul = soul(sSettings);
+    PrtSCS esc = new PrtSCS(soul, new DS3270(soul).tabchar, null);
+    int iTop = ((ESCCmd) esc.pDest).m_iTopMargin1440;
+    assertEquals(0x82, esc.Translate(0x51));
+    ((hob.te.SchHostPrn) soul.getScheme(3601)).codePage = 1;
+    esc.onBundleChange();
+    assertEquals(iTop, ((ESCCmd) esc.pDest).m_iTopMargin1440);
+    assertEquals(0xE9, esc.Translate(0x51));
+
+    // the print job's destination prints in code page 1 (819) whatever the settings say
+    soul = soul(sSettings + "prn.escHostPrn=false\n");
+    PrtSCS gdi = new PrtSCS(soul, new DS3270(soul).tabchar, null);
+    gdi.onBundleChange();
+    assertEquals(0xE9, gdi.Translate(0x51));
+  }
+
   /** The values of a driver entry's Text(...) and Byte(...): operators after a one-character operand, constants. */
   @Test
   public void driverExpressionsAreEvaluated()
