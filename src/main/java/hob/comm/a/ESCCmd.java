@@ -968,8 +968,9 @@ extends PrtDest
     public
     void resetPageCursorY() {
 
-        // Example: top margin 720 with line size 240 gives line 3.
-        this.m_nEscLine = this.m_iTopMargin1440 / this.m_iLineSize1440;
+        // Example: top margin 720 with line size 240 gives line 3. A margin made negative by the
+        // printer's edge gives line 0, so a move down from the top is not refused.
+        this.m_nEscLine = Math.max(0, this.m_iTopMargin1440 / this.m_iLineSize1440);
 
     } // resetPageCursorY
 

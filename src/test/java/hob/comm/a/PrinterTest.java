@@ -99,7 +99,7 @@ public class PrinterTest
   public void scsJustifiesAndPositionsOnANewPage() throws Exception
   {
     File f = file();
-    DS3270 ds = printer(f.getPath(), "prn.marginTop=0.5\n", new ByteArrayOutputStream());
+    DS3270 ds = printer(f.getPath(), "", new ByteArrayOutputStream());
     feed(ds, cat(bytes(0x00, 0x2B, 0xD2, 0x04, 0x03, 0x0B, 0x40), "AB CD".getBytes(EBCDIC), bytes(0x15),
                  "X".getBytes(EBCDIC), bytes(0x15, 0x15, 0x34, 0xC4, 0x02), "Y".getBytes(EBCDIC), bytes(0x15, 0xFF, 0xEF)));
     feed(ds, END_OF_FILE);
