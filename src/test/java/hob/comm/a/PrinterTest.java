@@ -50,6 +50,16 @@ public class PrinterTest
     return new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
   }
 
+  /** What lands in the file for a job followed by End-of-File. */
+  static String printed(String sMore, byte[] job) throws Exception
+  {
+    File f = file();
+    DS3270 ds = printer(f.getPath(), sMore, new ByteArrayOutputStream());
+    feed(ds, job);
+    feed(ds, END_OF_FILE);
+    return content(f);
+  }
+
   /** An SCS record, answered once, then End-of-File: the text between the driver's INIT and EXIT. */
   @Test
   public void scsJobLandsInTheFileWithTheDriversSequences() throws Exception
@@ -71,12 +81,8 @@ public class PrinterTest
   @Test
   public void dscJobLandsInTheFile() throws Exception
   {
-    File f = file();
-    DS3270 ds = printer(f.getPath(), "", new ByteArrayOutputStream());
-    feed(ds, cat(bytes(0xF1, 0xC8, 0x11, 0x40, 0x40), "HELLO".getBytes(EBCDIC), bytes(0x15),
-                 "WORLD".getBytes(EBCDIC), bytes(0x11, 0xD9, 0x40), "LATE".getBytes(EBCDIC), bytes(0x19, 0xFF, 0xEF)));
-    feed(ds, END_OF_FILE);
-    String s = content(f);
+    String s = printed("", cat(bytes(0xF1, 0xC8, 0x11, 0x40, 0x40), "HELLO".getBytes(EBCDIC), bytes(0x15),
+                               "WORLD".getBytes(EBCDIC), bytes(0x11, 0xD9, 0x40), "LATE".getBytes(EBCDIC), bytes(0x19, 0xFF, 0xEF)));
     assertTrue(s, s.matches("(?s)\u001bE.*HELLO\r.*\nWORLD.*LATE.*\u001bE"));
   }
 
@@ -84,12 +90,8 @@ public class PrinterTest
   @Test
   public void dscScreenPrintsItsFieldAttributesAsBlanksAndItsLastCells() throws Exception
   {
-    File f = file();
-    DS3270 ds = printer(f.getPath(), "", new ByteArrayOutputStream());
-    feed(ds, cat(bytes(0xF1, 0xC8, 0x11, 0x40, 0x40, 0x1D, 0x60), "HELLO".getBytes(EBCDIC), bytes(0x11, 0x5D, 0x7A),
-                 "TAIL".getBytes(EBCDIC), bytes(0xFF, 0xEF)));
-    feed(ds, END_OF_FILE);
-    String s = content(f);
+    String s = printed("", cat(bytes(0xF1, 0xC8, 0x11, 0x40, 0x40, 0x1D, 0x60), "HELLO".getBytes(EBCDIC), bytes(0x11, 0x5D, 0x7A),
+                               "TAIL".getBytes(EBCDIC), bytes(0xFF, 0xEF)));
     assertTrue(s, s.contains(" HELLO "));
     assertTrue(s, s.contains(" TAIL  \r\n"));
   }
@@ -98,12 +100,8 @@ public class PrinterTest
   @Test
   public void scsJustifiesAndPositionsOnANewPage() throws Exception
   {
-    File f = file();
-    DS3270 ds = printer(f.getPath(), "", new ByteArrayOutputStream());
-    feed(ds, cat(bytes(0x00, 0x2B, 0xD2, 0x04, 0x03, 0x0B, 0x40), "AB CD".getBytes(EBCDIC), bytes(0x15),
-                 "X".getBytes(EBCDIC), bytes(0x15, 0x15, 0x34, 0xC4, 0x02), "Y".getBytes(EBCDIC), bytes(0x15, 0xFF, 0xEF)));
-    feed(ds, END_OF_FILE);
-    String s = content(f);
+    String s = printed("", cat(bytes(0x00, 0x2B, 0xD2, 0x04, 0x03, 0x0B, 0x40), "AB CD".getBytes(EBCDIC), bytes(0x15),
+                               "X".getBytes(EBCDIC), bytes(0x15, 0x15, 0x34, 0xC4, 0x02), "Y".getBytes(EBCDIC), bytes(0x15, 0xFF, 0xEF)));
     assertTrue(s, s.contains("AB \u001b&a+1080HCD\r\n"));
     assertTrue(s, s.contains("X\r\n\r\n\f\nY"));
   }
@@ -112,12 +110,9 @@ public class PrinterTest
   @Test
   public void aPassThroughStartAtTheEndOfTheJobIsPrinted() throws Exception
   {
-    File f = file();
-    DS3270 ds = printer(f.getPath(), "prn.passThrough=true\nprn.passThroughStart=<<\nprn.passThroughEnd=>>\n",
-                        new ByteArrayOutputStream());
-    feed(ds, cat(bytes(0x00), "HELLO WORLD <".getBytes(EBCDIC), bytes(0xFF, 0xEF)));
-    feed(ds, END_OF_FILE);
-    assertTrue(content(f).endsWith("HELLO WORLD <\f\u001bE"));
+    String s = printed("prn.passThrough=true\nprn.passThroughStart=<<\nprn.passThroughEnd=>>\n",
+                       cat(bytes(0x00), "HELLO WORLD <".getBytes(EBCDIC), bytes(0xFF, 0xEF)));
+    assertTrue(s, s.endsWith("HELLO WORLD <\f\u001bE"));
   }
 
   /** An empty or wrong extra setting leaves the printer working with its other settings. */
