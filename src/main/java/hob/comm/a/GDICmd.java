@@ -206,7 +206,7 @@ public boolean checkOrientation()
 		m_iCurrentOrientation = m_iOrientation;
 
        // A native library that cannot be loaded turns native printing off here.
-       if (m_bPrintNative && hobjni == null) StartPrinter();
+       StartPrinter();
        if (m_bPrintNative)
        {
         	hobjni.OrientationGdi(m_iCurrentOrientation,m_iPrtInfo.devMode);
