@@ -22,14 +22,14 @@ public class GrCharAttrib extends GrAttr
 
     public GrCharAttrib()
     {
-        this.nGcType = 33619968;
+        this.nGcType = MAT_ATTR_CMD | SDT_CHAR_DR_CMD;
         this.InitCharAttribs();
     }
 
     private void InitCharAttribs()
     {
-        this.fCellHeight = (float)0.0;
-        this.fCellWidth = (float)0.0;
+        this.fCellHeight = 0.0f;
+        this.fCellWidth = 0.0f;
         this.ptCharAngle = new Point(0, 0);
         this.ptCharShear = new Point(0, 0);
         this.byDirection = (byte)0x01;
@@ -61,8 +61,8 @@ public class GrCharAttrib extends GrAttr
 
 	public void clear()
 	{
-		this.fCellHeight = (float)0.0;
-		this.fCellWidth = (float)0.0;
+		this.fCellHeight = 0.0f;
+		this.fCellWidth = 0.0f;
 		this.ptCharAngle.x = 0;
 		this.ptCharAngle.y = 0;
 		this.ptCharShear.x = 0;

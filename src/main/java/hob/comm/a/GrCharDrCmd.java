@@ -22,9 +22,9 @@ public class GrCharDrCmd extends GrDrawingCmd
 
     public GrCharDrCmd()
     {
-        this.nGcType = 16842752;
-        this.cCharText = (char[])null;
-        this.ptFootPoint = (Point[])null;
+        this.nGcType = MAT_DRAW_CMD | SDT_CHAR_DR_CMD;
+        this.cCharText = null;
+        this.ptFootPoint = null;
         this.nNmbOfChars = 0;
         this.nCurrChar       = 0;
         this.nMaxExtent      = 0;

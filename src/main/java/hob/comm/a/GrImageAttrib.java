@@ -11,7 +11,7 @@ public class GrImageAttrib extends GrAttr
 
     public GrImageAttrib()
     {
-        this.nGcType = 33816576;
+        this.nGcType = MAT_ATTR_CMD | SDT_IMAGE_DR_CMD;
         this.InitImageAttribs();
     }
 

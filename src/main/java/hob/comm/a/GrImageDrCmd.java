@@ -20,11 +20,11 @@ public class GrImageDrCmd extends GrDrawingCmd
 
     public GrImageDrCmd()
     {
-        this.nGcType = 17039360;
-        this.ptImgStart = (Point)null;
-        this.dimImgSize = (Dimension)null;
+        this.nGcType = MAT_DRAW_CMD | SDT_IMAGE_DR_CMD;
+        this.ptImgStart = null;
+        this.dimImgSize = null;
         this.nScanLineLength = 0;
-        this.byPixArray = (byte[])null;
+        this.byPixArray = null;
         this.nNmbOfPixels = 0;
         this.nLine = 0;
         this.nIndex = 0;

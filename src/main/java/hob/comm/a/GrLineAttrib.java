@@ -17,7 +17,7 @@ public class GrLineAttrib extends GrAttr
 
     public GrLineAttrib()
     {
-        this.nGcType = 33685504;
+        this.nGcType = MAT_ATTR_CMD | SDT_LINE_DR_CMD;
         this.InitLineAttribs();
     }
 

@@ -22,9 +22,9 @@ public class GrLineDrCmd extends GrDrawingCmd
 
     public GrLineDrCmd()
     {
-        this.nGcType = 16908288;
-        this.nXLPts          = (int[])null;
-        this.nYLPts          = (int[])null;
+        this.nGcType = MAT_DRAW_CMD | SDT_LINE_DR_CMD;
+        this.nXLPts          = null;
+        this.nYLPts          = null;
         this.nNmbOfPts       = 0;
         this.nCurrPt         = 0;
         this.nLeftMin        = 0;

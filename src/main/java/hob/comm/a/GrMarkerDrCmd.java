@@ -22,7 +22,7 @@ public class GrMarkerDrCmd extends GrDrawingCmd {
     public GrMarkerDrCmd() {
         // 0x01030000 splits into main type MAT_DRAW_CMD and subtype SDT_MARKER_DR_CMD.
         nGcType = MDT_MARKER_DR_CMD;
-        ptMarker = (Point)null;
+        ptMarker = null;
         nLeftMin = nRightMax = nTopMax = nBottomMin = 0;
     }
 

@@ -17,7 +17,7 @@ public class GrMetaCmd extends GraphicCommand {
     public GrMetaCmd() {
         nGcType = GCT_META_CMD;
         // Starts without a vector; renderMetaFile draws nothing for a null vector.
-        setMetaCmds((Vector)null);
+        setMetaCmds(null);
     }
 
 /*----------------------------------------------------------------------------*\

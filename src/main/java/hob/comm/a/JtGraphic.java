@@ -78,7 +78,7 @@ public abstract class JtGraphic implements GraphicInfo {
           // The new GrMetaCmd has a null command vector, so rendering it draws nothing until
           // setMetaCmds supplies one.
           gmcMetaCmds = new GrMetaCmd ();
-    };
+    }
 
 
 }
