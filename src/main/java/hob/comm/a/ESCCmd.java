@@ -201,7 +201,7 @@ extends PrtDest
         if (dblLinedensity48 == 0.0) {
             dblLinedensity48 = 8;
         }
-        double dblVMIValue = (double)this.m_iVMIValue/50.0;
+        double dblVMIValue = this.m_iVMIValue/50.0;
         this.m_dblLineDensity48 = dblLinedensity48 + dblVMIValue;
         this.m_iLineSize1440 = (int) (this.m_dblLineDensity48 * 30.0);
     } // setLineDensity.
@@ -699,7 +699,7 @@ extends PrtDest
     public
     boolean OpenPrinter () {
         if (this.myPrtOut == null) {
-            this.myPrtOut = new PrtOut (this.m_MainFrame, this.m_iPrtInfo, this);
+            this.myPrtOut = new PrtOut (this.m_MainFrame, this.m_PrtInfo, this);
             if (this.myPrtOut == null) {
                 System.out.println ("ESCCmd: OpenPrinter(): new PrtOut failed!");
                 return false;
@@ -726,17 +726,17 @@ extends PrtDest
         // One-Time-Aufgaben bei OPEN
         if (!this.m_bInitialized) {
             // Init und Drawer-Open Sequenzen ausgeben, abhaengig vom Druckertyp
-            StringBuffer    m_SavedPrintBuffer = new StringBuffer("");
+            StringBuffer    sbSavedPrintBuffer = new StringBuffer("");
             // INIT and DRAWER are placed ahead of data already queued, so they reach the printer
             // first. This happens once until ClosePrinter clears m_bInitialized.
-            m_SavedPrintBuffer.append(this.m_PrintBuffer);
+            sbSavedPrintBuffer.append(this.m_PrintBuffer);
             this.m_PrintBuffer.setLength(0);
 
             this.PrintSequence(55);             // Init
 
             if ( this.m_iDrawer > 0 ) {
                 this.PrintSequence(15); } 		// DrawerOpen    etc.
-            this.m_PrintBuffer.append(m_SavedPrintBuffer);
+            this.m_PrintBuffer.append(sbSavedPrintBuffer);
             this.m_bInitialized = true;
         }
         // running  one-time-actions
@@ -807,9 +807,6 @@ extends PrtDest
     public
     void LoadFont() {
 
-        if (!this.m_bValidFont) {
-            ;
-        }
         this.m_bValidFont = true;
 
     } // LoadFont
@@ -868,17 +865,17 @@ extends PrtDest
         }
 
         int len = sbBuffer.length();
-        byte  []iBuffer   = new byte[len];
+        byte  []arBuffer  = new byte[len];
 
         int i;
         for (i=0; i<len; i++) {
             // Only the low 8 bits of each char are sent, so chars above 0xFF lose their high byte.
-            iBuffer[i] = (byte)(sbBuffer.charAt(i)&0xff);
+            arBuffer[i] = (byte)(sbBuffer.charAt(i)&0xff);
         }
 
         try {
              this.m_bResponsePending = true;
-             this.myPrtOut.write(iBuffer);
+             this.myPrtOut.write(arBuffer);
         }
         catch(Exception e) {
             System.out.println("EscCmd: myPrtOut (write): "+e);
@@ -1133,7 +1130,7 @@ extends PrtDest
                                 if (bByteDez) {
                                     // ByteDez emits the value as a single char, for example 27
                                     // gives char 27, not the digits "27".
-                                    retStringBuffer.append((char)(int)dblByte);
+                                    retStringBuffer.append((char)dblByte);
                                 }
                                  else {
                                     String sRet = "" + dblByte;
@@ -1935,7 +1932,7 @@ extends PrtDest
                 if (!checkOpenTraceFile ())  {
                     return;
                 }
-                String sBuffer = new String("\t" + sbInput);
+                String sBuffer = "\t" + sbInput;
                 this.TraceWriter.write(sBuffer, 0, sBuffer.length());
             }
             this.TraceWriter.write(sNL, 0, sNL.length());

@@ -68,7 +68,7 @@ public GDICmd()
 		m_bUnderline = false;
 		m_bPendingFF = false;
 		m_CursorOffset.y = 0; m_CursorOffset.x = 0;
-		m_iTwipsPerChar = (m_CharBox.width);
+		m_iTwipsPerChar = m_CharBox.width;
 		if (m_iLpi == 0) setLpi(6);
     	// Short.MAX_VALUE leaves the right and bottom margins unbounded until set.
     	m_iRightMargin1440 = Short.MAX_VALUE;
@@ -98,7 +98,7 @@ public GDICmd()
 		if(!OpenPrinter()) return 1;
 		OpenPage();
 		// Page height in points times 20 gives twips, e.g. 842 points give 16840.
-		m_iBottomMargin1440 = (m_iPageDimension.height * 20);
+		m_iBottomMargin1440 = (m_PageDimension.height * 20);
         return 0;
     }
 /*-----------------------------------StopPrinter(): ------------------------------------ */
@@ -148,7 +148,7 @@ public GDICmd()
 		{
 			// Without HMI this equals iAnzahl and the extra is 0; with HMI the extra characters
 			// that fit the page width are allowed, capped at the buffer length.
-			iPrintAnzahl = (int)(iTextX / m_iTwipsPerChar + iExtraAnzahl);
+			iPrintAnzahl = iTextX / m_iTwipsPerChar + iExtraAnzahl;
 //Only for Dump:
         	if (bHexDump)
       	  		   FlushHexDump(new StringBuffer("Cursor.x = " + m_Cursor.x + "Cursor.y = " + m_Cursor.y + " iAnzahl=" + iAnzahl + " ExtraAnzahl= " + iExtraAnzahl));
@@ -168,7 +168,7 @@ private int getTextSizeTwips(int iAnzahl)
  	int iTextlenTwips;
 
 	if (!m_bHMI)
-		iTextlenTwips = (int)(iAnzahl * m_iTwipsPerChar);
+		iTextlenTwips = iAnzahl * m_iTwipsPerChar;
 	else
 	{
 		// In HMI mode the width is rounded to whole points, then to whole points per character.
@@ -176,7 +176,7 @@ private int getTextSizeTwips(int iAnzahl)
 		// each, and 7*20*10 = 1400 twips. Flush calls this only with iAnzahl > 0, which the second
 		// division needs.
 		iTextlenTwips = (iAnzahl * m_iTwipsPerChar + 10) / 20;	//RoundDiv
-		iTextlenTwips = (int)(iTextlenTwips / iAnzahl * 20 * iAnzahl);
+		iTextlenTwips = iTextlenTwips / iAnzahl * 20 * iAnzahl;
 	}
 	return iTextlenTwips;
 
@@ -189,7 +189,7 @@ private int getExtraAnzahl(int iAnzahl, int iTextlenTwips)
 	if (m_bHMI)
 	{
         // Further characters that fit the rest of the page width; negative results become 0.
-        iPlusAnzahl = (int)(m_iPageWidth1440 - iTextlenTwips) / m_iTwipsPerChar;
+        iPlusAnzahl = (m_iPageWidth1440 - iTextlenTwips) / m_iTwipsPerChar;
 	 	if (iPlusAnzahl < 0) iPlusAnzahl = 0;
 	}
 	return iPlusAnzahl;
@@ -209,7 +209,7 @@ public boolean checkOrientation()
        StartPrinter();
        if (m_bPrintNative)
        {
-        	hobjni.OrientationGdi(m_iCurrentOrientation,m_iPrtInfo.devMode);
+        	hobjni.OrientationGdi(m_iCurrentOrientation,m_PrtInfo.devMode);
             bNativeStartPage = false;
             m_bValidFont = false;
        }
@@ -243,9 +243,9 @@ public boolean checkOrientation()
 		iLinedensity72 = (int)(dblLinedensity48 *3 /2);
 	 	m_dblLineDensity48 = dblLinedensity48;
        if (m_bPrintNative)
-	 	m_iTwipsPerLine = (int)(iLinedensity72 * 20);
+	 	m_iTwipsPerLine = iLinedensity72 * 20;
        else
-	 	m_iTwipsPerLine = (int)(iLinedensity72 * 21);
+	 	m_iTwipsPerLine = iLinedensity72 * 21;
 	 	m_iTwipsPerLine += m_iVMIValue;
 
 	}
@@ -531,11 +531,10 @@ public boolean checkOrientation()
             if(iCurrentColumn > 3 && iSpaceCount > 0)
                    {
 
-        	int iJtfHorPos1440 = m_wJtfHorPos1440;
         	// Distance in 1/720 inch from the line end to the target. Example: target 14400,
         	// column 80 at 144 twips and left margin 720 give 7200 - (5760 + 360) = 1080.
-        	int iDiff = (iJtfHorPos1440/2) -
-			(int)((iCurrentColumn*m_iTwipsPerChar)/2 + m_iLeftMargin1440/2);
+        	int iDiff = (m_wJtfHorPos1440/2) -
+			((iCurrentColumn*m_iTwipsPerChar)/2 + m_iLeftMargin1440/2);
         	int iMove720PerSpace = RoundDiv(iDiff,iSpaceCount);
                 char pBuffer[] = new char[iLineLength];
                 m_PrintBuffer.getChars(iZeilenStart, iZeilenStart + iLineLength, pBuffer, 0);
@@ -573,7 +572,7 @@ public boolean checkOrientation()
 	}
 
 //----------------------------------Windowsspezifisch----------------------------
-	public Dimension m_iPageDimension = new Dimension(1,1);
+	public Dimension m_PageDimension = new Dimension(1,1);
 	private Dimension m_CharBox = new Dimension(1,1);
 	private PrintJob  m_pjob;
 	private Graphics  m_prtGraphicsDC;
@@ -598,17 +597,17 @@ public boolean checkOrientation()
     // After a failed open, later calls return false without trying again.
     if(m_bOpenPrinterFailed) return false;
     // A devMode shorter than 32 bytes is discarded.
-    if(m_iPrtInfo.devMode!= null && m_iPrtInfo.devMode.length < 32) m_iPrtInfo.devMode = null;
+    if(m_PrtInfo.devMode!= null && m_PrtInfo.devMode.length < 32) m_PrtInfo.devMode = null;
 
     if (m_bPrintNative && m_bUseWinPrn)
     {
         try {
             if (bNativeOpen) ClosePrinter();
-            if( m_iPrtInfo.prompt)
+            if( m_PrtInfo.prompt)
             {
-                bRet = hobjni.OpenPrinterGdiDlg(m_iPrtInfo.devMode);
+                bRet = hobjni.OpenPrinterGdiDlg(m_PrtInfo.devMode);
                 if(bRet) {
-                        m_iPrtInfo.devMode = hobjni.m_arDevMode;
+                        m_PrtInfo.devMode = hobjni.m_arDevMode;
                     }
             }
             else
@@ -617,15 +616,15 @@ public boolean checkOrientation()
             if(bRet)
             {
             //GDI can't work with form name within devMode
-            if(m_iPrtInfo.devMode != null)
+            if(m_PrtInfo.devMode != null)
                 {
                   sPrinterName = null;
                 }
-            if(m_iPrtInfo.devMode == null)
+            if(m_PrtInfo.devMode == null)
                 {
-                   m_iPrtInfo.devMode = hobjni.getPrinterDevMode(sPrinterName);
+                   m_PrtInfo.devMode = hobjni.getPrinterDevMode(sPrinterName);
                 }
-            bRet = hobjni.OpenPrinterGdi(sPrinterName,m_iPrtInfo.devMode);
+            bRet = hobjni.OpenPrinterGdi(sPrinterName,m_PrtInfo.devMode);
             }
             }
             if(bRet)
@@ -676,16 +675,16 @@ public boolean checkOrientation()
 	if ( m_pjob != null)
 	  {
 			// Massangaben auf A4-Seite mit Papiergröße = Bildschirmgröße
-			m_iPageDimension = m_pjob.getPageDimension();
+			m_PageDimension = m_pjob.getPageDimension();
 	 		// A height below 1 point is replaced by A4 in points (595 x 842).
-	 		if(m_iPageDimension.height < 1)
+	 		if(m_PageDimension.height < 1)
 			{
-	 			m_iPageDimension.height = 842;
-		  		m_iPageDimension.width  = 595;//roll-Papier
+	 			m_PageDimension.height = 842;
+		  		m_PageDimension.width  = 595;//roll-Papier
 			}
 	 		// If the job reports a landscape page, page width and length in twips are swapped to
 	 		// match.
-	 		if(m_iPageDimension.width > m_iPageDimension.height)
+	 		if(m_PageDimension.width > m_PageDimension.height)
             {
 				if (m_iPageWidth1440 < m_iPageLength1440)
 				{
@@ -804,7 +803,7 @@ public boolean checkOrientation()
       int iCharWidthTwips  = iWidth + m_iHMIValue;//Standard + konfigurierte Korrektur
       // Cell height is one line plus corrections, then one twelfth more: at 8 lpi with no
       // corrections 180 becomes 195.
-      int iCharHeigthTwips = (int)(1440/(int)m_iLpi) +
+      int iCharHeigthTwips = 1440/m_iLpi +
             m_iVMIValue + m_iFontsize;	//Korrektur
       iCharHeigthTwips += (iCharHeigthTwips / 12);//von 7 auf 8LPI! = falsch, aber besser lesbar
         if (bHexDump) FlushHexDump(new StringBuffer("Native Windows Font = "+m_sFontName));
@@ -856,13 +855,6 @@ iBufferLen = sbBuffer.length();
 
 if(bWinPrt)
    {
-    byte[] iBuffer;
-    int len = sbBuffer.length();
-    iBuffer = new byte[len];
-    for(i = 0; i < len; i++)
-        {
-        iBuffer[i] = (byte)(sbBuffer.charAt(i) & 0xFF);
-        }
     x = ptXY1440.x; y = ptXY1440.y;
     boolean bRet = hobjni.PrintGdi(x,y, sbBuffer.toString());
     if(!bRet) System.out.println("PrintGdi() failed");
@@ -981,7 +973,7 @@ String sNL = new String(arByte);
         if (sbInput.length() > 0)
         {
 		if (!checkOpenTraceFile()) return;
-        String sBuffer = new String("\t"+sbInput);
+        String sBuffer = "\t"+sbInput;
 	  		TraceWriter.write(sBuffer, 0, sBuffer.length());
         }
 	  		TraceWriter.write(sNL, 0, sNL.length());
@@ -992,12 +984,12 @@ private boolean readPrnInfo()
 {
         String sPrinter = "";
         String sPrinterDrv = "";
-        sPrinterName = m_iPrtInfo.nativeName;
-        sPrinterPort = m_iPrtInfo.prnPort;
-        sPrinter = m_iPrtInfo.prnPort;
-        sPrinterDrv = m_iPrtInfo.drv;
+        sPrinterName = m_PrtInfo.nativeName;
+        sPrinterPort = m_PrtInfo.prnPort;
+        sPrinter = m_PrtInfo.prnPort;
+        sPrinterDrv = m_PrtInfo.drv;
 
-    if (m_iPrtInfo.toWinDefPrn)
+    if (m_PrtInfo.toWinDefPrn)
     {
         try
         {
@@ -1008,7 +1000,7 @@ private boolean readPrnInfo()
         System.out.println("DefaultPrinterName: " + retArString[0]);
         System.out.println("DefaultPortName: " + retArString[1]);
 
-		    m_iPrtInfo.devMode = null;
+		    m_PrtInfo.devMode = null;
             char sFirstChar;
             // An empty default printer name throws here and the method returns false.
             sFirstChar = retArString[0].charAt(0);

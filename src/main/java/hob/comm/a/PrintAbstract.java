@@ -389,7 +389,7 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 
 		pDest.m_MainFrame = m_Soul.getMainFrame();
 		pDest.m_iEmuType = PRT_EMUTYPE;
-		pDest.m_iPrtInfo = PRT_PRNINFO;
+		pDest.m_PrtInfo = PRT_PRNINFO;
 
 		pDest.m_bInitEveryJob = PRT_INIT_EVERY_JOB;
 

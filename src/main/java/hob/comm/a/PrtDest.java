@@ -36,7 +36,7 @@ public abstract class PrtDest extends Frame
    */
   public 	int                        m_iResponseFlag; // 0=no  !0 = if response requested from emulator
   public    int                      m_iEmuType;
-  public 	PrnInfo                    m_iPrtInfo;
+  public 	PrnInfo                    m_PrtInfo;
 
   public boolean            m_bPrintNative;
   public boolean            m_bUseWinPrn;
@@ -294,8 +294,7 @@ public abstract class PrtDest extends Frame
       asciiLow -= 32;
     byLow  = (asciiLow > '9'  ? asciiLow  - 'A' + 10 : asciiLow - '0');
     byHigh = (asciiHigh > '9' ? asciiHigh - 'A' + 10 : asciiHigh - '0');
-    int iResult = byHigh * 16 + byLow;
-    return(iResult);
+    return(byHigh * 16 + byLow);
   }
 
 
