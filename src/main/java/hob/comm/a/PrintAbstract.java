@@ -356,8 +356,7 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 			case 2: PRT_APPENDFILE = false; PRT_FILENUMBERING = false;break;
 		}
 
-		float flTopMargin = prnScheme.marginTop;
-		PRT_TOPMARGIN_INCH = flTopMargin;
+		PRT_TOPMARGIN_INCH = prnScheme.marginTop;
 		PRT_LEFTMARGIN_INCH = prnScheme.marginLeft;
 
 
@@ -425,7 +424,6 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 		}
 
 		if(PRT_FILENAME.length() > 4) {
-			sTemp = PRT_FILENAME.substring(PRT_FILENAME.length() - 4);
 			sTemp = PRT_FILENAME.substring(0, 2);
 			// A file name that starts with two backslashes disables appending.
 			if(sTemp.equalsIgnoreCase("\\\\")) {
@@ -483,8 +481,6 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 		// Reads the page size set by an earlier call, because the emulator-type switch below sets
 		// it afterwards.
 		if(PRT_SCALE_TO_FIT_MARGINS) {
-			int iLpi = 6;
-			int iCpi = 10;
 
 			if(m_nPageLength >= 70) PRT_LPI = 8;
 
@@ -597,7 +593,6 @@ public abstract class PrintAbstract implements BundleListener, TimerHandler
 		if(((m_Function != 34) && (m_Function != 35)))
 		{
 			Translate(iEbcdic);
-			char cStart = PRT_START_PT.charAt(0);
 
 			// Looks one byte ahead for the second start character. On a match the index moves past
 			// it, so both start bytes belong to the function.

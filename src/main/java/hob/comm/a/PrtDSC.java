@@ -76,7 +76,7 @@ public class PrtDSC extends PrintAbstract
 
 //-----------------------------------------------------------------------------
 //
-  boolean Attributes(int m_iHostChar)
+  boolean Attributes(int iHostChar)
   {
     boolean bAPL, bBlink, bUnderline, bReverse;
     byte    Color;
@@ -84,18 +84,18 @@ public class PrtDSC extends PrintAbstract
     if (!m_bIsFormatted)
       return true;
 
-    bAPL = (m_iHostChar & 0x08) != 0;
-    Color = (byte)(((m_iHostChar & 0x07) == 0)
-                            ? (m_byField & 0x07) : (m_iHostChar & 0x07));
-    if ((m_iHostChar & 0x60) == 0)
-      m_iHostChar = m_byField;
-    if ((m_iHostChar & 0x60) == 0x60){          //Blink
+    bAPL = (iHostChar & 0x08) != 0;
+    Color = (byte)(((iHostChar & 0x07) == 0)
+                            ? (m_byField & 0x07) : (iHostChar & 0x07));
+    if ((iHostChar & 0x60) == 0)
+      iHostChar = m_byField;
+    if ((iHostChar & 0x60) == 0x60){          //Blink
       bBlink = true;
       bUnderline = bReverse = false;
-    } else if ((m_iHostChar & 0x60) == 0x20){   //Underline
+    } else if ((iHostChar & 0x60) == 0x20){   //Underline
       bUnderline = true;
       bBlink = bReverse = false;
-    } else if ((m_iHostChar & 0x60) == 0x40){   //Reverse Video
+    } else if ((iHostChar & 0x60) == 0x40){   //Reverse Video
       bReverse = true;
       bUnderline = bBlink = false;
     } else
@@ -391,17 +391,17 @@ public class PrtDSC extends PrintAbstract
 
       if ((m_byField & 0xC) == 0x0C){
 
-        m_byField = (byte)((m_byField | 0) &  ~7);
+        m_byField = (byte)(m_byField &  ~7);
       }
       else
       if ((m_byField & 0x07) == 0){
 
         if (m_bIsTwoColorMode)
         {
-          m_byField = (byte)((m_byField | 0) & ~7);
+          m_byField = (byte)(m_byField & ~7);
         }
         else{
-          m_byField = (byte)((m_byField | 0) &  ~7);
+          m_byField = (byte)(m_byField &  ~7);
           }
       }
 
@@ -636,7 +636,7 @@ public class PrtDSC extends PrintAbstract
     else
     {
         if (m_nPageLength!=0)
-            m_nCursorLine = ((m_nCursorLine+1-1)%m_nPageLength)+1;
+            m_nCursorLine = (m_nCursorLine%m_nPageLength)+1;
         else
             m_nCursorLine++;                    // unlimited page length
     }

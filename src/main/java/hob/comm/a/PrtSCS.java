@@ -80,8 +80,8 @@ public class PrtSCS extends PrintAbstract {
         m_nFunctionLength = 1;
 
         // The default page is 12240 x 17500 1440ths; 12240 is 8.5 inches.
-        pDest.m_iPageLength1440 = (int) (17500);
-        pDest.m_iPageWidth1440 = (int) (12240);
+        pDest.m_iPageLength1440 = 17500;
+        pDest.m_iPageWidth1440 = 12240;
 
         m_nPageWidth = PRT_PAGE_WIDTH;
 
@@ -1097,8 +1097,8 @@ public class PrtSCS extends PrintAbstract {
         pDest.JTFDo(m_nCursorColumn);
         // Converts the JTF position from 1440ths to a column relative to the left margin. Example:
         // 2880 at 10 cpi with margin 0 gives column 21.
-        m_nCursorColumn = (int) (((double) pDest.m_wJtfHorPos1440
-                                  * (double) pDest.m_dblCpi / (double) 1440) - m_nLeftMargin + 1);
+        m_nCursorColumn = (int) ((pDest.m_wJtfHorPos1440
+                                  * pDest.m_dblCpi / 1440) - m_nLeftMargin + 1);
         pDest.m_nEscColumn = m_nCursorColumn + m_nLeftMargin;
 
     }
@@ -1204,7 +1204,7 @@ public class PrtSCS extends PrintAbstract {
                 case 32:
                     // Two-byte value in 1440ths of an inch. From 0x8000 up the short turns
                     // negative, and the value is ignored just like 0.
-                    wValue = (short) ((int) m_iHostChar * 256);
+                    wValue = (short) (m_iHostChar * 256);
                     m_FunctionState = 33;
                     break;
                 case 33:
@@ -1223,7 +1223,7 @@ public class PrtSCS extends PrintAbstract {
                         m_FunctionState = 34;
                     break;
                 case 34:
-                    wValue = (short) ((int) m_iHostChar * 256);
+                    wValue = (short) (m_iHostChar * 256);
                     m_FunctionState = 35;
                     break;
                 case 35:
@@ -1339,7 +1339,7 @@ public class PrtSCS extends PrintAbstract {
         } else {
             switch (m_FunctionState) {
                 case 36:
-                    wValue = (short) ((int) m_iHostChar * 256);
+                    wValue = (short) (m_iHostChar * 256);
                     m_FunctionState = 37;
                     break;
                 case 37:
@@ -1356,7 +1356,7 @@ public class PrtSCS extends PrintAbstract {
                         m_FunctionState = 38;
                     break;
                 case 38:
-                    wValue = (short) ((int) m_iHostChar * 256);
+                    wValue = (short) (m_iHostChar * 256);
                     m_FunctionState = 39;
                     break;
                 case 39:
@@ -1564,7 +1564,7 @@ public class PrtSCS extends PrintAbstract {
         } else {
             switch (m_FunctionState) {
                 case 60:
-                    wValue = (short) ((int) m_iHostChar * 256);
+                    wValue = (short) (m_iHostChar * 256);
                     m_FunctionState = 61;
                     break;
                 case 61:
@@ -2239,7 +2239,7 @@ public class PrtSCS extends PrintAbstract {
 
     void SetLeftMargin() {
         // Converts columns to 1440ths: 10 columns at 10 cpi give 1440.
-        int Value1440 = (int) ((double) m_nLeftMargin * 1440 / (double) pDest.m_dblCpi);
+        int Value1440 = (int) ((double) m_nLeftMargin * 1440 / pDest.m_dblCpi);
         pDest.SetHorizontalMargins(Value1440, 0);
         pDest.PrintSequence(11);
     }
