@@ -1602,7 +1602,7 @@ public class PrtSCS extends PrintAbstract {
                     m_FunctionState = 65;
                     break;
                 case 65: {
-                    byte m_byFeedMechanism = (byte) m_iHostChar;
+                    byte byFeedMechanism = (byte) m_iHostChar;
                     m_FunctionState = 66;
                 }
                 break;
