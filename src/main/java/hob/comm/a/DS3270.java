@@ -185,15 +185,15 @@ public class DS3270 extends DSSUP implements BundleListener
     private PrintAbstract    m_oPrint;
 
 
-  public DS3270(Soul dsp_)
+  public DS3270(Soul soul)
   {
    try {
       // A missing bundle is shown in a dialog and construction continues with m_resHlink null.
       m_resHlink= Svc.getResourceBundle((byte) 4);
    } catch (MissingResourceException mre) {
-      MessageDialog.mreMessageBox((Frame) null,  "HOBLink J-Term",mre);
+      MessageDialog.mreMessageBox(null,  "HOBLink J-Term",mre);
    }
-    m_soul = dsp_;
+    m_soul = soul;
 
     // Screen size is 24x80 until GetOption reads the schemes.
     SetViewSize( 24, 80 ); /* set default size */
@@ -201,7 +201,7 @@ public class DS3270 extends DSSUP implements BundleListener
     InitVariables();
 
     InitOptions();
-    dsp_.addBundleListener(this);
+    soul.addBundleListener(this);
     // Key tables are initialized before LoadTable, and tabchar then refers to m_cEtoU.
     keyhandle(0,1);  // Initialize Keytables
     LoadTable();
@@ -1158,20 +1158,20 @@ public void onStopFT(int response)   // Stops File Transfer
 												}
 											}
 											else { /* standard response */
-												boolean bopt;
-												bopt = true;
+												boolean bAll;
+												bAll = true;
 												switch ((byte) m_iReply) {
-													case (byte) -14:
-													case (byte) 2: /* read buffer */
+													case (byte) 0xf2:
+													case (byte) 0x02: /* read buffer */
 														sendreadbuffer();
 														break;
-													case (byte) -10:
-													case (byte) 6: /* read modified */
-														bopt = false;
-														sendreadmod(bopt);
+													case (byte) 0xf6:
+													case (byte) 0x06: /* read modified */
+														bAll = false;
+														sendreadmod(bAll);
 														break;
-													case (byte) 110:
-														sendreadmod(bopt);
+													case (byte) 0x6e:
+														sendreadmod(bAll);
 														break;
 													default:
 														break;
@@ -1491,7 +1491,7 @@ public void onStopFT(int response)   // Stops File Transfer
 									m_i3270Stat = 35;
 									CheckSF();
 									continue;
-								case (byte) -13:
+								case (byte) 0xf3:
 								case (byte) 0x11:
 									if (m_iSfLen2 > 0) {
 										CHM.showException(4125, null, m_iSfLen2, "DS3270");
@@ -2548,7 +2548,7 @@ public void onStopFT(int response)   // Stops File Transfer
         }
     }
 
-    private void sendreadmod(final boolean bop1) {
+    private void sendreadmod(final boolean bAll) {
         /*
 			imode 0 - first scan of the buffer
 			imode 1 - no field attribute found, send all characters
@@ -2561,8 +2561,8 @@ public void onStopFT(int response)   // Stops File Transfer
         int iattrold_u = 0;
         CreateInbound(6144);
         m_sTcpSend[m_iSendLen++] = m_byAid;
-        if (!bop1) {
-            // Without bop1, these aid values send the aid byte alone, with no cursor address or
+        if (!bAll) {
+            // Without bAll, these aid values send the aid byte alone, with no cursor address or
             // data.
             if ((m_byAid >= 107) && (m_byAid <= 110)) imode = 5;	   // aid only
         }

@@ -527,9 +527,6 @@ public class DS5250PRN extends DSSUP implements BundleListener
      */
     private void AddUserVar(String strType, byte byValue) throws IOException 
     {
-            int nLen;
-
-            nLen = strType.length();
             m_dsOut.writeByte((byte)0x03);
             this.AddStringToOutput(strType, false);
             m_dsOut.writeByte((byte)0x01);
@@ -601,7 +598,7 @@ public class DS5250PRN extends DSSUP implements BundleListener
             }
             nLength -= 2;
             nOffset += 2;
-            nPTSHLen = (int)m_by5250Packet[nOffset];
+            nPTSHLen = m_by5250Packet[nOffset];
             nOffset++;
             nLength--;
             nPTSHLen--;
