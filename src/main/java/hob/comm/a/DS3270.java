@@ -5637,8 +5637,7 @@ public void onStopFT(int response)   // Stops File Transfer
      * @return none
      */
     private void ShowNVT() {
-        final Frame myframe = null;
-        MessageDialog.messageBox(AHM.getNearestFrame(myframe), "HOBLink J-Term",
+        MessageDialog.messageBox(AHM.getNearestFrame(null), "HOBLink J-Term",
                 this.m_sNVTMsg.toString(), 131073);
     }
 
